@@ -1,0 +1,51 @@
+package com.caltarex.wspagent.utils;
+
+import alcatel.tess.hometop.gateways.utils.Bytes;
+import alcatel.tess.hometop.gateways.utils.Config;
+import alcatel.tess.hometop.gateways.utils.ConfigException;
+import alcatel.tess.hometop.gateways.utils.Hashtable;
+
+import com.caltarex.wspagent.wbxml.WBXMLEncoder;
+import com.caltarex.wspagent.wbxml.WBXMLEnvBroker;
+import com.caltarex.wspagent.wbxml.WBXMLException;
+
+public class NxWbxmlCompiler implements WmlCompiler {
+
+  private WBXMLEncoder encoder;
+  
+  
+  public NxWbxmlCompiler (Config config) throws ConfigException {
+    encoder = new WBXMLEncoder();
+    WBXMLEnvBroker.init(config);
+  }
+  
+  public synchronized void compile(byte[] wmltext, int offset, int length, String host, String uaid,  Hashtable headers, Bytes wbxmlbytes) throws CompilerException {
+    try {
+      String contentType = (String) headers.get("Content-Type");
+      if (contentType == null) {
+        encoder.setWBXMLEnv(null);
+      } else {
+        int index = contentType.indexOf(';');
+        String xmlCT;
+        if (index == -1) {
+          xmlCT = contentType.trim();
+        } else {
+          xmlCT = contentType.substring(0, index).trim();
+        }
+        encoder.setDefaultWBXMLEnv(WBXMLEnvBroker.getByXMLContentType(xmlCT));
+      }
+      byte[] bytes = encoder.encode(wmltext, offset, length, host, headers);
+      wbxmlbytes.reset(bytes, bytes.length);
+    } catch (WBXMLException e) {
+      switch (e.getErrorId()) {
+      case 30:
+        throw new CompilerException("Unsupported encoding: " + e.getMessage());
+      case 40:
+        throw new ContentTypeException(e.getMessage());
+      default:
+        throw new CompilerException(e.getMessage());
+      }
+    }
+  }
+  
+}

@@ -1,0 +1,5 @@
+package com.caltarex.wspagent.utils;
+
+public class Traces extends alcatel.tess.hometop.gateways.utils.Traces {
+
+}

@@ -1,0 +1,86 @@
+package com.caltarex.wspagent.wbxml.impl;
+
+import com.caltarex.wspagent.wbxml.WBXMLDecoder;
+import com.caltarex.wspagent.wbxml.WBXMLEncoder;
+import com.caltarex.wspagent.wbxml.WBXMLUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class SyncMLTextHandler extends DefaultTextHandler {
+
+	private WBXMLDecoder localDecoder = new WBXMLDecoder();
+	private static int DATA = 0xf;
+
+	public SyncMLTextHandler() {
+		localDecoder.addProlog(false);
+	}
+
+	public boolean processPCDATA(char[] pcdata, int i, WBXMLEncoder encoder) {
+		if (encoder.getLastTag() == DATA) {
+			encoder.add((byte) 0xc3);
+			String data = new String(pcdata, 0, i);
+			data = WBXMLUtils.replace(data, "\n", "\r\n");
+			byte[] encodedData = encoder.getCharset().getBytes(data);
+			encoder.add((long) encodedData.length);
+			encoder.add(encodedData, 0, encodedData.length);
+			return true;
+		}
+		return super.processPCDATA(pcdata, i, encoder);
+	}
+
+	public void decode_OPAQUE_PCDATA(WBXMLDecoder decoder) throws IOException {
+		int c;
+		int i = 0;
+		int len = decoder.readInt();
+
+		if (len == 0)
+			return;
+		if (len < 0)
+			throw new IOException("Invalid opaque data length: " + len);
+
+		// method A : fast, non XML
+		byte b = decoder.readByte();
+		if (b > 0x2) {
+			StringBuffer chars = new StringBuffer();
+			chars.append((char) b);
+			i++;
+
+			while (i < len) {
+				b = decoder.readByte();
+				chars.append((char) b);
+				i++;
+			}
+
+			String s = chars.toString();
+			decoder.add(s);
+			decoder.decoderHandler.characters(s);
+			return;
+		}
+		// method B : slower, only XML
+		else {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			bytes.write(b);
+			i++;
+
+			while (i < len) {
+				c = decoder.readByte() & 0xff;
+				bytes.write(c);
+				i++;
+
+			}
+			decoder.add(decodeWBXML(bytes.toByteArray()));
+		}
+	}
+
+	private String decodeWBXML(byte[] bytes) {
+		String s = null;
+		synchronized (localDecoder) {
+			s = localDecoder.decodeToString(
+					new ByteArrayInputStream(bytes, 0, bytes.length))
+					.toString();
+		}
+		return s;
+	}
+}

@@ -1,0 +1,10 @@
+package com.caltarex.wspagent.wmlscript;
+
+import com.caltarex.proxylet.ProxyletException;
+
+public class WmlScriptEncodingProxyletException extends ProxyletException {
+
+    public WmlScriptEncodingProxyletException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,5 @@
+package com.caltarex.wspagent.wmlscript.compiler;
+
+abstract class BcConstant {
+  protected short type;
+}
