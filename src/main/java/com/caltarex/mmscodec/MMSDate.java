@@ -122,7 +122,7 @@ class MMSDate extends Header {
 			offset += hour;
 		int val = (offset / (hour / 100));
 		String off = new DecimalFormat("0000").format(val);
-		if (val > 0)
+		if (val >= 0)
 			off = "+" + off;
 		return off;
 	}

@@ -18,7 +18,7 @@ class ContentRange extends Header
 		if (off == start)
 			throw new IllegalArgumentException("bad content-range encoding at offset " + headerStart);
 		int start_range = uintvar.getVal();
-		int end_range = start_range + bodyLength;
+		int end_range = start_range + bodyLength - 1;
 		start = off;
 		off = uintvar.parse(b, start, endValue);
 		if (off == start)

@@ -1,6 +1,7 @@
 package com.caltarex.wspcodec;
 
 import alcatel.tess.hometop.gateways.logger.Logger;
+import alcatel.tess.hometop.gateways.proxylet.http.RfcDateParser;
 import alcatel.tess.hometop.gateways.utils.GWException;
 import alcatel.tess.hometop.gateways.utils.Multipart;
 import alcatel.tess.hometop.gateways.utils.Splitter;

@@ -449,7 +449,7 @@ public class Parameter implements Constants {
                 if (newpos == pos)
                     throw new IllegalArgumentException("cannot parse value for charset param at offset " + pos);
                 value = WSPUtils.getCharSet(new Integer(integer.getValInt()));
-                if (name == null)
+                if (value == null)
                     throw new IllegalArgumentException("bad character set code at offset " + pos);
                 pos = newpos;
                 charset = value;

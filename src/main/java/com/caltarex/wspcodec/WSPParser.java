@@ -521,7 +521,7 @@ public class WSPParser implements Constants
     res[0x33] = new BearerIndication(paramParser, "Bearer-Indication");
     res[0x35] = new ProfileHeader(paramParser, "Profile");
     res[0x36] = new ProfileDiffHeader(paramParser, "Profile-Diff");
-    res[0x40] = new ContentIDHeader(paramParser, "Content-Id");
+    res[0x40] = new TextHeader(paramParser, "Content-Id");
     res[0x43] = new EncodingVersion(paramParser, "Encoding-Version");
     res[0x42] = new Cookie(paramParser, "Cookie");
     res[0x3f] = new DateHeader(paramParser, "X-Wap-Tod");

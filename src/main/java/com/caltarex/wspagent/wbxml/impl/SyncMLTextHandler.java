@@ -2,6 +2,7 @@ package com.caltarex.wspagent.wbxml.impl;
 
 import com.caltarex.wspagent.wbxml.WBXMLDecoder;
 import com.caltarex.wspagent.wbxml.WBXMLEncoder;
+import com.caltarex.wspagent.wbxml.WBXMLException;
 import com.caltarex.wspagent.wbxml.WBXMLUtils;
 
 import java.io.ByteArrayInputStream;
@@ -74,12 +75,16 @@ public class SyncMLTextHandler extends DefaultTextHandler {
 		}
 	}
 
-	private String decodeWBXML(byte[] bytes) {
+	private String decodeWBXML(byte[] bytes) throws IOException {
 		String s = null;
 		synchronized (localDecoder) {
-			s = localDecoder.decodeToString(
-					new ByteArrayInputStream(bytes, 0, bytes.length))
-					.toString();
+			try {
+				s = localDecoder.decodeToString(
+						new ByteArrayInputStream(bytes, 0, bytes.length))
+						.toString();
+			} catch (WBXMLException e) {
+				throw new IOException(e.getMessage());
+			}
 		}
 		return s;
 	}

@@ -1,0 +1,13 @@
+// Stand-in for the Alcatel hometop gateway platform class of the same name: the platform's named tracers.
+package alcatel.tess.hometop.gateways.utils;
+
+import alcatel.tess.hometop.gateways.tracer.Tracer;
+import alcatel.tess.hometop.gateways.tracer.TracerManager;
+
+public class Traces {
+  public static Tracer def = TracerManager.getTracer("def");
+  public static Tracer pxlet = TracerManager.getTracer("pxlet");
+  public static Tracer http = TracerManager.getTracer("http");
+  public static Tracer access = TracerManager.getTracer("access");
+  public static Tracer connect = TracerManager.getTracer("connect");
+}

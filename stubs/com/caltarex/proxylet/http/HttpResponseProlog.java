@@ -1,0 +1,23 @@
+// Stand-in for the Caltarex proxylet API of the gateway platform: the status line.
+package com.caltarex.proxylet.http;
+
+public class HttpResponseProlog {
+  private final HttpResponse response;
+  private int status = 200;
+  private String reason = "OK";
+  private String protocol = "HTTP/1.1";
+
+  public HttpResponseProlog(HttpResponse response) {
+    this.response = response;
+  }
+
+  public HttpRequest getRequest() { return response.getRequest(); }
+  public HttpResponse getResponse() { return response; }
+  public HttpSession getSession() { return response.getSession(); }
+  public int getStatus() { return status; }
+  public void setStatus(int status) { this.status = status; }
+  public String getReason() { return reason; }
+  public void setReason(String reason) { this.reason = reason; }
+  public String getProtocol() { return protocol; }
+  public void setProtocol(String protocol) { this.protocol = protocol; }
+}
