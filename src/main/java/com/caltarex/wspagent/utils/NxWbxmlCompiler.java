@@ -34,7 +34,7 @@ public class NxWbxmlCompiler implements WmlCompiler {
         }
         encoder.setDefaultWBXMLEnv(WBXMLEnvBroker.getByXMLContentType(xmlCT));
       }
-      byte[] bytes = encoder.encode(wmltext, offset, length, host, headers);
+      byte[] bytes = encoder.encode(wmltext, offset, length, null, headers);
       wbxmlbytes.reset(bytes, bytes.length);
     } catch (WBXMLException e) {
       switch (e.getErrorId()) {

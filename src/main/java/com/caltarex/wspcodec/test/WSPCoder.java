@@ -10,9 +10,12 @@ import alcatel.tess.hometop.gateways.tracer.TracerManager;
 import alcatel.tess.hometop.gateways.utils.Bytes;
 import alcatel.tess.hometop.gateways.utils.CommandArgs;
 import alcatel.tess.hometop.gateways.utils.Config;
+import alcatel.tess.hometop.gateways.utils.Hashtable;
 
 import com.caltarex.proxylet.http.HttpResponse;
 import com.caltarex.wspagent.utils.NxWbxmlCompiler;
+import com.caltarex.wspagent.wbxml.WBXMLEnv;
+import com.caltarex.wspagent.wbxml.WBXMLEnvBroker;
 import com.caltarex.wspcodec.HTTPParser;
 import com.caltarex.wspcodec.WSPBuilder;
 import com.caltarex.wspcodec.WSPMessage;
@@ -38,7 +41,7 @@ public class WSPCoder {
         // Initialize the WBXML compiler resource
         Config cfg = new Config();
         cfg.setProperty("wspagent.wbxml.confDir", argHandlerProxylet.getArg("-wbxml"));
-        new NxWbxmlCompiler(cfg);
+        NxWbxmlCompiler compiler = new NxWbxmlCompiler(cfg);
 
         Tracer tracer = TracerManager.getTracer();
 
@@ -47,6 +50,18 @@ public class WSPCoder {
         HttpResponse httpRsp = HttpMessageManager
                 .makeRequest(new HttpSessionFacade(null), -1).getResponse();
         httpInput.readResponse((HttpResponseFacade) httpRsp);
+
+        // Compile an XML body (WML...) to WBXML, as the agent does
+        WBXMLEnv env = WBXMLEnvBroker.getByXMLContentType(httpRsp.getHeaders().getContentType());
+        if (env != null) {
+            Hashtable hdrs = new Hashtable();
+            hdrs.put("Content-Type", httpRsp.getHeaders().getHeader("Content-Type"));
+            Bytes wbxml = new Bytes();
+            compiler.compile(httpRsp.getBody().getInternalContent(), 0, httpRsp.getBody().getSize(), null, null, hdrs, wbxml);
+            httpRsp.getBody().setContent(wbxml.getBytes(), 0, wbxml.getLength(), true);
+            httpRsp.getHeaders().setContentType(env.contentTypeWBXML);
+            httpRsp.setContentLength();
+        }
 
         String headerOut = argHandlerProxylet.getArg("-o", "/tmp/wsp.encoded") + ".hdr";
         String bodyOut = argHandlerProxylet.getArg("-o", "/tmp/wsp.encoded") + ".bdy";

@@ -204,7 +204,7 @@ public class WSPTester {
                 }
             }
             if (!found) {
-                for (Enumeration values = httpReq.getHeaders().getHeaders(key); values.hasMoreElements();) {
+                for (Enumeration values = httpReq.getHeaders().getHeaders(key); values != null && values.hasMoreElements();) {
                     val = (String) values.nextElement();
                     if (val != null) {
                         val = val.trim();

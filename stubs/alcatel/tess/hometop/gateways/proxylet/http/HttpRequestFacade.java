@@ -45,4 +45,15 @@ public class HttpRequestFacade extends HttpRequest {
     writeHeadersTo(out);
     writeBodyTo(out, true);
   }
+
+  /** The request as its text. */
+  public String toString() {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    try {
+      writeTo(out, true);
+    } catch (IOException e) {
+      return super.toString();
+    }
+    return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+  }
 }

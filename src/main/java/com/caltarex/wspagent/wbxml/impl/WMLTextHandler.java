@@ -227,15 +227,7 @@ public class WMLTextHandler extends DefaultTextHandler {
 			s = decoder.readInlineString();
 		}
 
-		if (b == -128 || b == 0x40) {
-			s = "$(" + s + ":e)";
-		}
-		if (b == -127 || b == 0x41) {
-			s = "$(" + s + ":u)";
-		}
-		if (b == -126 || b == 0x42) {
-			s = "$(" + s + ":n)";
-		}
+		s = variable(b, s);
 
 		decoder.add(s);
 		decoder.decoderHandler.characters(s);
@@ -258,6 +250,19 @@ public class WMLTextHandler extends DefaultTextHandler {
 			s = decoder.readInlineString();
 		}
 
-		return "$" + s;
+		return variable(b, s);
+	}
+
+	private String variable(byte b, String s) {
+		if (b == -128 || b == 0x40) {
+			s = "$(" + s + ":e)";
+		}
+		if (b == -127 || b == 0x41) {
+			s = "$(" + s + ":u)";
+		}
+		if (b == -126 || b == 0x42) {
+			s = "$(" + s + ":n)";
+		}
+		return s;
 	}
 }

@@ -1,0 +1,83 @@
+package com.caltarex.wspcodec.test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.caltarex.mmscodec.test.MMSCoder;
+import com.caltarex.mmscodec.test.MMSDecoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The codec tools, from their mains, on files they read and write. */
+class CodecToolsTest {
+
+  static final String ENV = "resource/wapAgent/wbxml";
+
+  @TempDir
+  Path dir;
+
+  String file(String name, String content) throws Exception {
+    return Files.write(dir.resolve(name), content.getBytes("ISO-8859-1")).toString();
+  }
+
+  @Test
+  void wspCoderThenDecoder() throws Exception {
+    String wml = "<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" \"x\"><wml><card><p>Hi</p></card></wml>";
+    String resp = file("resp.http", "HTTP/1.1 200 OK\r\nContent-Type: text/vnd.wap.wml\r\nCache-Control: no-cache\r\n"
+        + "Content-Length: " + wml.length() + "\r\n\r\n" + wml);
+    String out = dir.resolve("wsp").toString();
+    WSPCoder.main(new String[] {"-wbxml", ENV, "-i", resp, "-o", out});
+    byte[] body = Files.readAllBytes(Path.of(out + ".bdy"));
+    assertEquals(0x04, body[1], "a WML 1.1 WBXML body");
+
+    String dec = dir.resolve("dec").toString();
+    WSPDecoder.main(new String[] {"-wbxml", ENV, "-hdr", out + ".hdr", "-bdy", out + ".bdy", "-o", dec});
+    String req = new String(Files.readAllBytes(Path.of(dec)), "ISO-8859-1");
+    assertTrue(req.contains("Content-Type: application/vnd.wap.wmlc\r\n"), req);
+    assertTrue(req.contains("Cache-Control: no-cache\r\n"), req);
+    assertTrue(req.endsWith("\r\n\r\n" + new String(body, "ISO-8859-1")), req);
+  }
+
+  @Test
+  void wspTesterScenario() throws Exception {
+    String scenario = file("scenario", "WSP ok\n80 94 A9 4E 6F 6B 69 61 00\n\nAccept: application/vnd.wap.wmlc\n"
+        + "User-Agent: Nokia\n\nHTTP ct\nContent-Type: text/plain\n83\n\nHTTP bad\nContent-Type: text/plain\n84\n");
+    PrintStream old = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed));
+    try {
+      WSPTester.main(new String[] {"-wbxml", ENV, "-i", scenario});
+    } finally {
+      System.setOut(old);
+    }
+    String s = printed.toString();
+    assertTrue(s.contains("test ok passed"), s);
+    assertTrue(s.contains("test ct passed"), s);
+    assertTrue(s.contains("test bad failed"), s);
+  }
+
+  @Test
+  void mmsCoderThenDecoder() throws Exception {
+    String text = file("mms.txt", "X-Mms-Message-Type: m-send-req\r\nX-Mms-Transaction-Id: T1\r\n"
+        + "X-Mms-Mms-Version: 1.0\r\nFrom: alice@example.com\r\nSubject: Hi\r\n"
+        + "Content-Type: application/vnd.wap.multipart.mixed; boundary=B\r\n\r\n"
+        + "--B\r\nContent-Type: text/plain; charset=us-ascii\r\n\r\nhello\r\n--B--\r\n");
+    String pdu = dir.resolve("mms.bin").toString();
+    MMSCoder.main(new String[] {"-i", text, "-o", pdu});
+    String dec = dir.resolve("mms.dec").toString();
+    // MMSDecoder ends with System.exit: it runs in a JVM of its own
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        System.getProperty("java.class.path"), MMSDecoder.class.getName(), "-wbxml", ENV, "-i", pdu, "-o", dec)
+        .inheritIO().start();
+    assertEquals(0, p.waitFor());
+    String s = new String(Files.readAllBytes(Path.of(dec)), "ISO-8859-1");
+    assertTrue(s.contains("X-Mms-Transaction-Id: T1\r\n"), s);
+    assertTrue(s.contains("Subject: Hi\r\n"), s);
+    assertTrue(s.contains("Content-Type: text/plain; Charset=us-ascii\r\n\r\nhello\r\n"), s);
+  }
+}
