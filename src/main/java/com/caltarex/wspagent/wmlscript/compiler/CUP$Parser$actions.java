@@ -200,16 +200,19 @@ class CUP$Parser$actions {
 					case 25:
 					{
 						Object RESULT = null;
+		RESULT = ((Symbol)stack.elementAt(top-0)).value;
 						return new Symbol(15, ((Symbol)stack.elementAt(top-0)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 26:
 					{
 						Object RESULT = null;
+		RESULT = ((Symbol)stack.elementAt(top-0)).value;
 						return new Symbol(16, ((Symbol)stack.elementAt(top-0)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 27:
 					{
 						Object RESULT = null;
+		RESULT = ((Symbol)stack.elementAt(top-0)).value;
 						return new Symbol(17, ((Symbol)stack.elementAt(top-0)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 28:
@@ -323,6 +326,7 @@ class CUP$Parser$actions {
 					case 41:
 					{
 						Object RESULT = null;
+		RESULT = new Stmt(StmtType.STMT_EMPTY, lineno());
 						return new Symbol(23, ((Symbol)stack.elementAt(top-0)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 42:

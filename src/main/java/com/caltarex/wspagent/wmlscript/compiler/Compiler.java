@@ -85,6 +85,10 @@ public class Compiler extends Evaluator {
         stmt = (Stmt) sit.next();
         stmt.linearize(this);
       }
+      // a function that does not end with a return returns the empty string
+      if (asm_ins_tail == null || (asm_ins_tail.type != AsmIns.RETURN && asm_ins_tail.type != AsmIns.RETURN_ES)) {
+        asm_link(asm_ins_factory.asm_ins(function.line, AsmIns.RETURN_ES));
+      }
       if (optimize) {
         AsmIns.optimize(this);
       }
@@ -136,6 +140,9 @@ public class Compiler extends Evaluator {
     functions_hash.clear();
     pragma_use_hash.clear();
     encoder.reset();
+    // an earlier compilation that failed may have left instructions
+    asm_ins_tail = asm_ins_head = null;
+    asm_ins_factory.reset();
     bc = new ByteCode(ByteCode.STRING_ENC_UTF8);
     parser.parse();
     eval(optimize);

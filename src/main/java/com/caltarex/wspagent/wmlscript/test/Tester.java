@@ -178,7 +178,7 @@ public class Tester
         }
         catch (Exception e)
         {
-          System.out.println("Unable to open WMLScript file " + wmlscriptFiles[l]);
+          System.out.println("Unable to compile WMLScript file " + wmlscriptFiles[l] + ": " + e.getMessage());
           System.exit(1);
         }
 
