@@ -19,6 +19,13 @@ public class Logger {
       System.err.println("[" + l + "] " + msg);
   }
 
+  public static void log(int l, String msg, Throwable t) {
+    if (isEnabled(l)) {
+      log(l, msg + ": " + t);
+      t.printStackTrace();
+    }
+  }
+
   public static void log(Object src, int l, String msg) {
     if (isEnabled(l))
       System.err.println("[" + l + "] " + src.getClass().getSimpleName() + ": " + msg);

@@ -49,4 +49,19 @@ public class Tracer {
   public void logInfo(String msg, Throwable t) { log(6, msg, t); }
   public void logDebug(String msg) { log(7, msg); }
   public void logDebug(String msg, Throwable t) { log(7, msg, t); }
+
+  /** Kept for the platform's API: every line has the same form here. */
+  public void setFiltering(boolean filtering) {
+  }
+
+  /** Kept for the platform's API: every line has the same form here. */
+  public void insertHeader(boolean header) {
+  }
+
+  /** An access log line in the old format. */
+  public void logAccess(int l, String ip, String clid, String user, String method, String url, int status,
+      int length, String referer, String userAgent) {
+    log(l, ip + " " + clid + " " + user + " \"" + method + " " + url + "\" " + status + " " + length + " \""
+      + referer + "\" \"" + userAgent + "\"");
+  }
 }

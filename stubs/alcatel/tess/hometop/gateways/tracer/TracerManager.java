@@ -31,6 +31,10 @@ public class TracerManager {
     context.set(ctx);
   }
 
+  public static void removeContext() {
+    context.remove();
+  }
+
   public static String getContext() {
     return context.get();
   }

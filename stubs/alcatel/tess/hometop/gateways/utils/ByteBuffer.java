@@ -14,4 +14,18 @@ public class ByteBuffer extends ByteArrayOutputStream {
   public byte[] toByteArray(boolean copy) {
     return toByteArray();
   }
+
+  public java.io.OutputStream getOutputStream() {
+    return this;
+  }
+
+  /** Empties the buffer. */
+  public void init() {
+    reset();
+  }
+
+  /** Empties the buffer (the size hint is not needed). */
+  public void init(int size) {
+    reset();
+  }
 }

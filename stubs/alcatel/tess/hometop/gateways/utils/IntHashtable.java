@@ -18,6 +18,10 @@ public class IntHashtable {
     return map.remove(key);
   }
 
+  public synchronized java.util.Enumeration elements() {
+    return new java.util.Vector(map.values()).elements();
+  }
+
   public synchronized int size() {
     return map.size();
   }

@@ -6,10 +6,16 @@ import java.util.ArrayList;
 public class ObjectPool {
   private final Class clazz;
   private final ArrayList free = new ArrayList();
+  private int max = Integer.MAX_VALUE;
 
-  public ObjectPool(Class clazz) throws Exception {
-    clazz.getDeclaredConstructor().newInstance();
+  public ObjectPool(Class clazz) throws ClassNotFoundException {
     this.clazz = clazz;
+  }
+
+  /** A pool that keeps at most max free instances (the min hint is not needed). */
+  public ObjectPool(Class clazz, int min, int max) throws ClassNotFoundException {
+    this(clazz);
+    this.max = max;
   }
 
   public synchronized Object acquire() {
@@ -29,7 +35,8 @@ public class ObjectPool {
     if (o instanceof Recyclable)
       ((Recyclable) o).recycled();
     synchronized (this) {
-      free.add(o);
+      if (free.size() < max)
+        free.add(o);
     }
   }
 

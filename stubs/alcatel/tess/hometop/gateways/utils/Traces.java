@@ -10,4 +10,12 @@ public class Traces {
   public static Tracer http = TracerManager.getTracer("http");
   public static Tracer access = TracerManager.getTracer("access");
   public static Tracer connect = TracerManager.getTracer("connect");
+
+  /** Clears the logs: the tracers write to standard error, which keeps nothing to clear. */
+  public static void clear() {
+  }
+
+  public static void flush() {
+    System.err.flush();
+  }
 }

@@ -79,4 +79,22 @@ public class Utils {
         sb.append(s.charAt(i));
     return sb.toString();
   }
+
+  /** The big-endian int at off. */
+  public static int getValue(byte[] b, int off) {
+    return ((b[off] & 0xff) << 24) | ((b[off + 1] & 0xff) << 16) | ((b[off + 2] & 0xff) << 8) | (b[off + 3] & 0xff);
+  }
+
+  /** A URL for a WML page: its characters outside printable ASCII, and the WML specials, as %XX of UTF-8. */
+  public static String encodeWmlUrl(String url) {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+      int c = b & 0xff;
+      if (c <= 0x20 || c >= 0x7f || "\"<>$'".indexOf(c) >= 0)
+        sb.append(String.format("%%%02X", c));
+      else
+        sb.append((char) c);
+    }
+    return sb.toString();
+  }
 }

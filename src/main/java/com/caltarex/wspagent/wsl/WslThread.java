@@ -142,7 +142,7 @@ public class WslThread
     {
     	String msisdn = null;
     	HttpSession session = null;
-    	String sip = null;
+    	Headers sip = getDefaultHeaders();
     	session = Agent.resolveClid(this.httpClient, sip);
     	if(session!=null){
     	    this.clid = session.getRemoteId();

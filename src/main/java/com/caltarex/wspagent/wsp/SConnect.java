@@ -105,7 +105,8 @@ public class SConnect extends WspPrimitive {
 		for (int i = 0; i < serverAliases.size(); i++)
 			putString(dos, (String) serverAliases.get(i));
 
-		dos.write(ssap.getServerHeaders(), 0, ssap.getServerHeadersLength());
+		if (ssap.getServerHeaders() != null)
+			dos.write(ssap.getServerHeaders(), 0, ssap.getServerHeadersLength());
 	}
 
 	public void decode(DataInputStream dis, int length) throws Exception {

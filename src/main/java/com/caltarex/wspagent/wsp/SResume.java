@@ -17,7 +17,8 @@ public class SResume extends WspPrimitive {
   
   /** Encode the S_RESUME response into the OutputStream. */
   public void encode (DataOutputStream os) throws IOException {
-    os.write(ssap.getServerHeaders(), 0, ssap.getServerHeadersLength());
+    if (ssap.getServerHeaders() != null)
+      os.write(ssap.getServerHeaders(), 0, ssap.getServerHeadersLength());
   }
 
   /**

@@ -42,4 +42,28 @@ public class HttpSessionFacade implements HttpSession {
   public void setRemoteAddr(String addr) {
     remoteAddr = addr;
   }
+
+  /** The attribute; the flag (fetch from the session database) has no effect here. */
+  public Object getAttribute(Object name, boolean fetch) {
+    return getAttribute(name);
+  }
+
+  /** Marks the session to be saved; sessions are kept in memory here. */
+  public void setModified(boolean modified) {
+  }
+
+  /** Reads the session back from the session database; sessions are kept in memory here. */
+  public void deserialize() {
+  }
+
+  public void setRemoteHost(String host) {
+    setRemoteAddr(host);
+  }
+
+  /** How long sessions are kept in the session database, in seconds. */
+  public static void setDbMaxAge(int seconds) {
+    dbMaxAge = seconds;
+  }
+
+  private static int dbMaxAge;
 }
