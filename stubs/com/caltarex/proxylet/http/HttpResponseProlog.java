@@ -3,8 +3,8 @@ package com.caltarex.proxylet.http;
 
 public class HttpResponseProlog {
   private final HttpResponse response;
-  private int status = 200;
-  private String reason = "OK";
+  private int status; // 0 until a status is given
+  private String reason = "";
   private String protocol = "HTTP/1.1";
 
   public HttpResponseProlog(HttpResponse response) {

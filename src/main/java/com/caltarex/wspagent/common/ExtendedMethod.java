@@ -23,13 +23,13 @@ public class ExtendedMethod
 
     public static final String[] stdNames =
     {
-	"Get",
-	"Options",
-	"Head",
-	"Delete",
-	"Trace",
-	"Post",
-	"Put"
+	"GET",
+	"OPTIONS",
+	"HEAD",
+	"DELETE",
+	"TRACE",
+	"POST",
+	"PUT"
     };
 
     public static final int GET_TYPE = 0;

@@ -461,6 +461,10 @@ public class Agent extends MonitorableServer implements ConfigListener, Constant
     return instance;
   }
 
+  public static boolean hasRedirectWml() {
+    return redirectWml != null;
+  }
+
   public static byte[] getRedirectWml(String wml, boolean uriEncode) {
     int replaceIndex = redirectWml.indexOf(REDIRECT_VAR);
     StringBuffer sb = new StringBuffer();

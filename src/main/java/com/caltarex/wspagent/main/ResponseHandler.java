@@ -110,7 +110,7 @@ public class ResponseHandler implements Constants {
 	protected boolean handleRedirect(HttpResponse response) throws Exception {
 		int status = response.getProlog().getStatus();
 		String location = response.getHeaders().getHeader("Location");
-		if ((status < 300) || !((status <= 303) || (status == 307)) || (location == null)) {
+		if ((status < 300) || !((status <= 303) || (status == 307)) || (location == null) || !Agent.hasRedirectWml()) {
 			return true;
 		}
 		if (Traces.def.isEnabled(7)) {
@@ -156,6 +156,8 @@ public class ResponseHandler implements Constants {
 		OutputStream os = response.getBody().getOutputStream();
 		response.getBody().clearContent();
 		try {
+			if (compiler == null)
+				throw new CompilerException("no WMLScript compiler");
 			compiler.compile(content, 0, size, os, Agent.getWmlScriptOptimizationFlag(), wmlScriptVersionUsed);
 		}
 		catch (CompilerException e) {

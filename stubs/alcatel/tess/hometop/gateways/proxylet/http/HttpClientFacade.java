@@ -105,7 +105,7 @@ public class HttpClientFacade implements HttpClient {
       socket.setSoTimeout(timeout);
       OutputStream out = socket.getOutputStream();
       StringBuilder sb = new StringBuilder();
-      sb.append(request.getProlog().getMethod().toUpperCase()).append(' ')
+      sb.append(request.getProlog().getMethod()).append(' ')
         .append(proxy != null ? url.toString() : url.getPath()).append(" HTTP/1.1\r\n");
       request.getHeaders().setHeader("Host", url.getAuthority());
       request.getHeaders().setHeader("Connection", "close");

@@ -1,0 +1,214 @@
+package com.caltarex.wspagent.main;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import alcatel.tess.hometop.gateways.mgmt.client.MonitorableServerParams;
+import alcatel.tess.hometop.gateways.utils.Config;
+
+import com.caltarex.wapstack.WapStack;
+import com.caltarex.wspagent.utils.NxWbxmlDecompiler;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Methods invoked over the mux link become HTTP requests, run through the engine's chains, fetched by
+ * the HTTP client from a server on 127.0.0.1, and come back as S-MethodResult.
+ */
+class HttpPathTest {
+
+  static final String SETTINGS = "resource/wapAgent/wapAgent.properties";
+  static final String DECK = "<?xml version=\"1.0\"?><!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" \"x\">"
+      + "<wml><card><p>Hi</p></card></wml>";
+  static Agent agent;
+  static WapStack stack;
+  static HttpServer server;
+  static String base;
+  static volatile String posted;
+  static final CountDownLatch slowStarted = new CountDownLatch(1);
+
+  static void reply(HttpExchange x, int status, String type, String body) throws java.io.IOException {
+    if (type != null)
+      x.getResponseHeaders().set("Content-Type", type);
+    byte[] b = body.getBytes("UTF-8");
+    x.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+    OutputStream o = x.getResponseBody();
+    o.write(b);
+    o.close();
+  }
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/deck.wml", x -> reply(x, 200, "text/vnd.wap.wml", DECK));
+    server.createContext("/s.wmls", x -> reply(x, 200, "text/vnd.wap.wmlscript", "extern function f() { return 1; }"));
+    server.createContext("/form", x -> {
+      posted = x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Content-Type") + " "
+          + x.getRequestHeaders().getFirst("User-Agent") + " " + new String(x.getRequestBody().readAllBytes(), "UTF-8");
+      x.getResponseHeaders().set("Cache-Control", "no-cache");
+      reply(x, 200, "text/vnd.wap.wml", DECK);
+    });
+    server.createContext("/big", x -> reply(x, 200, "text/plain", "x".repeat(5000)));
+    server.createContext("/missing", x -> reply(x, 404, "text/html", "<html>gone</html>"));
+    server.createContext("/moved", x -> {
+      x.getResponseHeaders().set("Location", "http://127.0.0.1/new.wml");
+      reply(x, 302, "text/html", "moved");
+    });
+    server.createContext("/slow", x -> {
+      slowStarted.countDown();
+      try {
+        Thread.sleep(3000);
+      } catch (InterruptedException e) {
+        // ends the exchange
+      }
+      reply(x, 200, "text/vnd.wap.wml", DECK);
+    });
+    server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+    server.start();
+    base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+    MonitorableServerParams params = new MonitorableServerParams();
+    params.setArgs(new String[] {SETTINGS, "agent2"});
+    agent = new Agent(params);
+    agent.init(new Config(SETTINGS));
+    stack = new WapStack();
+    agent.applUpdated("127.0.0.1", "Wap Stack", 1, "stack2", new String[] {"127.0.0.1"}, new int[] {stack.getPort()}, true);
+    stack.accept(5000);
+    stack.send(1, WapStack.S_CONNECT_IND, WapStack.WSP,
+        WapStack.connectInd(41000, 30000, 30000, 5, new String[0], new byte[0]));
+    assertEquals(WapStack.S_CONNECT_RES, stack.receive(5000).channelId);
+  }
+
+  @AfterAll
+  static void end() throws Exception {
+    stack.close();
+    server.stop(0);
+  }
+
+  /** The S-MethodResult of the transaction: status, content type, headers, body. */
+  static byte[][] invoke(int tid, int method, String url, byte[] headers, byte[] body) throws Exception {
+    stack.send(1, WapStack.S_METHOD_INVOKE_IND, WapStack.WSP, WapStack.methodInvokeInd(tid, method, url, headers, body));
+    return result(tid);
+  }
+
+  static byte[][] result(int tid) throws Exception {
+    WapStack.Frame f;
+    do {
+      f = stack.receive(10000);
+      assertNotNull(f, "no result for " + tid);
+    } while (f.channelId != WapStack.S_METHOD_RESULT_REQ);
+    DataInputStream in = f.in();
+    assertEquals(tid, in.readInt());
+    byte[][] r = {{(byte) in.readInt()}, new byte[in.readInt()], new byte[in.readInt()], new byte[in.readInt()]};
+    in.readFully(r[1]);
+    in.readFully(r[2]);
+    in.readFully(r[3]);
+    return r;
+  }
+
+  @Test
+  void wmlDeckComesBackCompiled() throws Exception {
+    byte[][] r = invoke(1, WapStack.GET, base + "/deck.wml", new byte[0], new byte[0]);
+    assertEquals(0x20, r[0][0]);
+    assertEquals((byte) 0x94, r[1][0], "application/vnd.wap.wmlc");
+    String deck = new NxWbxmlDecompiler().decompile(r[3], 0, r[3].length).toString();
+    assertTrue(deck.endsWith("<wml><card><p>Hi</p></card></wml>"), deck);
+  }
+
+  @Test
+  void wmlScriptComesBackCompiled() throws Exception {
+    byte[][] r = invoke(2, WapStack.GET, base + "/s.wmls", new byte[0], new byte[0]);
+    assertEquals(0x20, r[0][0]);
+    assertEquals((byte) 0x95, r[1][0], "application/vnd.wap.wmlscriptc");
+    assertEquals(0x01, r[3][0], "WMLScript bytecode version 1.1");
+  }
+
+  /** A POST's body and content type reach the server, its headers both ways. */
+  @Test
+  void postCarriesBodyTypeAndHeaders() throws Exception {
+    // Content-Type: application/x-www-form-urlencoded, User-Agent: Nokia
+    byte[] headers = {(byte) 0x92, (byte) 0xA9, 'N', 'o', 'k', 'i', 'a', 0};
+    byte[][] r = invoke(3, WapStack.POST, base + "/form", headers, "a=1&b=2".getBytes());
+    assertEquals("POST application/x-www-form-urlencoded Nokia a=1&b=2", posted);
+    com.caltarex.wspcodec.HTTPBuilder b = new com.caltarex.wspcodec.HTTPBuilder();
+    com.caltarex.proxylet.http.HttpRequest back = alcatel.tess.hometop.gateways.proxylet.http.HttpMessageManager
+        .makeRequest(new alcatel.tess.hometop.gateways.proxylet.http.HttpSessionFacade(null), 0);
+    b.reset(back);
+    new com.caltarex.wspcodec.WSPParser().parseHeaders(b, r[2], r[2].length, false);
+    assertEquals("no-cache", back.getHeaders().getHeader("Cache-Control"));
+  }
+
+  @Test
+  void errorsAndRedirect() throws Exception {
+    byte[][] r = invoke(4, WapStack.GET, base + "/missing", new byte[0], new byte[0]);
+    assertEquals(0x44, r[0][0]);
+    assertTrue(new NxWbxmlDecompiler().decompile(r[3], 0, r[3].length).toString().contains("Not Found"));
+    int closed;
+    try (ServerSocket s = new ServerSocket(0)) {
+      closed = s.getLocalPort();
+    }
+    r = invoke(5, WapStack.GET, "http://127.0.0.1:" + closed + "/", new byte[0], new byte[0]);
+    assertEquals(0x63, r[0][0], "service unavailable");
+    r = invoke(6, WapStack.GET, base + "/moved", new byte[0], new byte[0]);
+    assertEquals(0x32, r[0][0]);
+    assertEquals((byte) 0x94, r[1][0]);
+    String page = new NxWbxmlDecompiler().decompile(r[3], 0, r[3].length).toString();
+    assertTrue(page.contains("127.0.0.1/new.wml"), page);
+  }
+
+  @Test
+  void abortStopsTheFetch() throws Exception {
+    stack.send(1, WapStack.S_METHOD_INVOKE_IND, WapStack.WSP,
+        WapStack.methodInvokeInd(7, WapStack.GET, base + "/slow", new byte[0], new byte[0]));
+    assertTrue(slowStarted.await(5, TimeUnit.SECONDS));
+    stack.send(1, WapStack.S_METHOD_ABORT_IND, WapStack.WSP, WapStack.methodAbortInd(7, 0xE8));
+    WapStack.Frame f;
+    while ((f = stack.receive(4000)) != null)
+      assertNotEquals(WapStack.S_METHOD_RESULT_REQ, f.channelId, "no result after the abort");
+  }
+
+  @Test
+  void connectionlessGet() throws Exception {
+    stack.send(0, WapStack.S_UNIT_METHOD_INVOKE_IND, WapStack.WSL,
+        WapStack.unitMethodInvokeInd(41001, 9, WapStack.GET, base + "/deck.wml", new byte[0], new byte[0]));
+    WapStack.Frame f;
+    do {
+      f = stack.receive(10000);
+      assertNotNull(f);
+    } while (f.channelId != WapStack.S_UNIT_METHOD_RESULT_REQ);
+    DataInputStream in = f.in();
+    in.skipBytes(16);
+    assertEquals(9, in.readInt());
+    assertEquals(0x20, in.readInt());
+    in.readInt();
+    in.readInt();
+    in.readInt();
+    assertEquals((byte) 0x94, in.readByte());
+  }
+
+  /** A page over the connectionless size limit becomes an error page. */
+  @Test
+  void tooLargeForConnectionless() throws Exception {
+    stack.send(0, WapStack.S_UNIT_METHOD_INVOKE_IND, WapStack.WSL,
+        WapStack.unitMethodInvokeInd(41002, 10, WapStack.GET, base + "/big", new byte[0], new byte[0]));
+    WapStack.Frame f;
+    do {
+      f = stack.receive(10000);
+      assertNotNull(f);
+    } while (f.channelId != WapStack.S_UNIT_METHOD_RESULT_REQ);
+    DataInputStream in = f.in();
+    in.skipBytes(16);
+    assertEquals(10, in.readInt());
+    assertEquals(0x60, in.readInt());
+  }
+}
