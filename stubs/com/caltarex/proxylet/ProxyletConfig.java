@@ -33,6 +33,10 @@ public class ProxyletConfig {
     }, prefix + "*");
   }
 
+  public Config getConfig() {
+    return config;
+  }
+
   public ProxyletContext getProxyletContext() {
     return context;
   }

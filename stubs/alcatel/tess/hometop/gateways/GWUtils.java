@@ -73,9 +73,11 @@ public class GWUtils {
     return new HttpClientFacade(session);
   }
 
-  /** Ends the client's fetches. */
+  /** Ends the client's fetches; with removeState, its session ends too. */
   public static void closeHttpClient(HttpClient client, boolean removeState) {
     ((HttpClientFacade) client).close();
+    if (removeState && container != null)
+      container.sessionDestroyed(client.getSession());
   }
 
   /** The header that carries the access point name ("gw.apnHeaderName"), or null. */

@@ -21,6 +21,13 @@ public abstract class HttpMessage {
     return session;
   }
 
+  /** The context of the proxylets that handle the message. */
+  public com.caltarex.proxylet.ProxyletContext getProxyletContext() {
+    alcatel.tess.hometop.gateways.proxylet.engine.http.HttpProxyletContainer c =
+      alcatel.tess.hometop.gateways.GWUtils.getHttpProxyletContainer();
+    return c != null ? c.getProxyletConfig().getProxyletContext() : new com.caltarex.proxylet.ProxyletContext(0, "proxylets");
+  }
+
   public Object getAttribute(Object name) {
     return attributes.get(name);
   }

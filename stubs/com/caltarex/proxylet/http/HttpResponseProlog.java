@@ -14,6 +14,8 @@ public class HttpResponseProlog {
   public HttpRequest getRequest() { return response.getRequest(); }
   public HttpResponse getResponse() { return response; }
   public HttpSession getSession() { return response.getSession(); }
+  /** The URL of the request answered. */
+  public HttpURL getURL() { return response.getRequest().getProlog().getURL(); }
   public int getStatus() { return status; }
   public void setStatus(int status) { this.status = status; }
   public String getReason() { return reason; }

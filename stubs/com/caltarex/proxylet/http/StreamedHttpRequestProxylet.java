@@ -1,5 +1,5 @@
 // Stand-in for the Caltarex proxylet API of the gateway platform: a proxylet that gets the request's headers, then its body.
-// accept: 0 ignore, 3 accept (7 may block); doRequestHeaders: 10000 next proxylet, 10001 last proxylet, others respond.
+// accept: 0 ignore, 3 accept (7 may block); doRequestHeaders: 10000 or 10001 next proxylet, others respond.
 package com.caltarex.proxylet.http;
 
 import com.caltarex.proxylet.Proxylet;

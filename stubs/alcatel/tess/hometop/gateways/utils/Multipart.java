@@ -18,6 +18,12 @@ public class Multipart {
 
   /** Splits the body of a multipart content type; IllegalArgumentException when it has no boundary. */
   public Multipart(String contentType, byte[] body) {
+    this(contentType, body, 0, body.length);
+  }
+
+  /** Splits len bytes of the body from off. */
+  public Multipart(String contentType, byte[] data, int off, int len) {
+    byte[] body = java.util.Arrays.copyOfRange(data, off, off + len);
     boundary = Part.getParam(contentType, "boundary");
     if (boundary == null)
       throw new IllegalArgumentException("no boundary in " + contentType);
@@ -228,6 +234,16 @@ public class Multipart {
       byte[] r = new byte[dataLen];
       System.arraycopy(data, dataOff, r, 0, dataLen);
       return r;
+    }
+
+    /** The data as text in the part's charset (ISO-8859-1 when it names none), or null when the charset is unknown. */
+    public String getDataAsString() {
+      String cs = getCharacterEncoding();
+      try {
+        return new String(data, dataOff, dataLen, cs != null ? cs : "ISO-8859-1");
+      } catch (java.io.UnsupportedEncodingException e) {
+        return null;
+      }
     }
 
     public int getDataSize() {

@@ -114,6 +114,9 @@ public class BmpToWbmpConverter {
             // padding bytes at the end of each bmp line
             int bmpFillLen = line - lineDataLen;
 
+            // a wbmp bit is 1 for white: invert when the palette lists the brighter colour first
+            int invert = brightness(palette[0]) > brightness(palette[1]) ? 0xFF : 0;
+
             // bmp lines are stored bottom-up, wbmp lines top-down
             int offset;
             for (int i = height - 1; i >= 0; i--)
@@ -121,13 +124,19 @@ public class BmpToWbmpConverter {
                 offset = i * lineDataLen;
                 for (int currBytes = 0; currBytes < lineDataLen; currBytes++)
                 {
-                    write(index + offset++, readByte());
+                    write(index + offset++, readByte() ^ invert);
                 }
                 for (int currBytes = 0; currBytes < bmpFillLen; currBytes++)
                 {
                     readByte();
                 }
             }
+	}
+
+	// sum of the blue, green and red of a palette entry
+	private static int brightness(int rgb)
+	{
+            return (rgb & 0xff) + ((rgb >> 8) & 0xff) + ((rgb >> 16) & 0xff);
 	}
 
 	/*

@@ -314,7 +314,7 @@ public class ImageAdapterProxylet
 
                 if (images != null) {
                     for (int i = 0; i < images.length; i++) {
-                        if (images[i].startsWith("image")) {
+                        if (!images[i].startsWith("image")) {
                             // image types are skipped here
                             continue;
                         }

@@ -197,7 +197,7 @@ public class ProvisioningBean {
 			} else if (name.equals("BASAUTH-ID")) {
 				checkParm(basauth_id, name, value) ;
 				basauth_id = value ;
-			} else if (name.equals("BASAUTH_PW")) {
+			} else if (name.equals("BASAUTH-PW")) {
 				checkParm(basauth_pw, name, value) ;
 				basauth_pw = value ;
 			} else if (name.equals("WSP-VERSION")) {
@@ -400,7 +400,7 @@ public class ProvisioningBean {
 			} else if  (name.equals("LOCAL-ADDR")) {
 				checkParm(local_addr, name, value) ;
 				local_addr = value ;
-			} else if  (name.equals("LOCAL_ADDRTYPE")) {
+			} else if  (name.equals("LOCAL-ADDRTYPE")) {
 				checkParm(local_addrtype, name, value) ;
 				local_addrtype = value ;
 			} else if  (name.equals("LINKSPEED")) {

@@ -127,18 +127,18 @@ public class RequestCleanerProxylet implements BufferedHttpRequestProxylet {
 				Multipart.Part part = mp.getPart(i);
 				String partct = part.getContentType();
 				if (partct == null)
-					return;
+					continue;
 				if (!partct.regionMatches(true, 0, "text/plain", 0, 10))
-					return;
+					continue;
 				String charset = part.getCharacterEncoding();
 				if (charset == null)
-					return;
+					continue;
 				// the charset comparison is quite weak:
 				if (!charset.regionMatches(true, 0, "utf-8", 0, 5))
-					return;
+					continue;
 				String value = part.getDataAsString();
 				if (value == null)
-					return;
+					continue;
 				if (value.charAt(value.length() - 1) == 0) {
 					log("Fixing invalid multipart content", request, null);
 					byte[] b = Charset.makeBytes(value.substring(0, value.length() - 1), charset);

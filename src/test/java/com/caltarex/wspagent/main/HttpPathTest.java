@@ -148,6 +148,15 @@ class HttpPathTest {
     assertEquals("no-cache", back.getHeaders().getHeader("Cache-Control"));
   }
 
+  /** WBXMLDecodingProxylet, in the request chain, hands the server the XML of a WBXML body. */
+  @Test
+  void wbxmlBodyReachesServerAsXml() throws Exception {
+    byte[] wbxml = {1, 4, 0x6A, 0, 0x7F, 0x67, 0x60, 3, 'H', 'i', 0, 1, 1, 1};
+    invoke(8, WapStack.POST, base + "/form", new byte[] {(byte) 0x94}, wbxml);
+    assertTrue(posted.startsWith("POST text/vnd.wap.wml"), posted);
+    assertTrue(posted.endsWith("<wml><card><p>Hi</p></card></wml>"), posted);
+  }
+
   @Test
   void errorsAndRedirect() throws Exception {
     byte[][] r = invoke(4, WapStack.GET, base + "/missing", new byte[0], new byte[0]);

@@ -2,8 +2,9 @@
 // chain and the response chain ("pxlet.0.request.chain", "pxlet.0.response.chain": class names,
 // separated by blanks); each proxylet is created and initialised with the context's settings, and each
 // message runs through the chain in order: accept (0 ignores), then doRequest or doRequestHeaders and
-// doRequestBody (doResponse...): 10000 hands on to the next proxylet, 10001 ends the chain, another code
-// from a request proxylet answers with the response as it stands, without the server.
+// doRequestBody (doResponse...): 10000 and 10001 hand on to the next proxylet; from a request proxylet,
+// another code answers with the response as it stands, without the server; from a response proxylet,
+// it ends the chain.
 package alcatel.tess.hometop.gateways.proxylet.engine.http;
 
 import alcatel.tess.hometop.gateways.proxylet.engine.ProxyletEngineException;
@@ -101,8 +102,8 @@ public class HttpProxyletContainer {
       } catch (Exception e) {
         throw new ProxyletEngineException(context, p, ProxyletEngineException.REQUEST, e);
       }
-      if (code != 10000) {
-        respond = code != 10001;
+      if (code != 10000 && code != 10001) {
+        respond = true;
         break;
       }
     }
@@ -125,10 +126,18 @@ public class HttpProxyletContainer {
       } catch (Exception e) {
         throw new ProxyletEngineException(context, p, ProxyletEngineException.RESPONSE, e);
       }
-      if (code != 10000)
+      if (code != 10000 && code != 10001)
         break;
     }
     return response;
+  }
+
+  /** Tells the proxylets that listen to sessions that one ended. */
+  public synchronized void sessionDestroyed(com.caltarex.proxylet.http.HttpSession session) {
+    for (Proxylet p : proxylets.values())
+      if (p instanceof com.caltarex.proxylet.http.event.HttpSessionListener)
+        ((com.caltarex.proxylet.http.event.HttpSessionListener) p)
+          .sessionDestroyed(new com.caltarex.proxylet.http.event.HttpSessionEvent(session));
   }
 
   public synchronized void destroy(Config config) {

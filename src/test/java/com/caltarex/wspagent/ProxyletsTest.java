@@ -1,0 +1,247 @@
+package com.caltarex.wspagent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import alcatel.tess.hometop.gateways.GWUtils;
+import alcatel.tess.hometop.gateways.proxylet.engine.http.HttpProxyletContainer;
+import alcatel.tess.hometop.gateways.proxylet.http.HttpClientFacade;
+import alcatel.tess.hometop.gateways.utils.Config;
+
+import com.caltarex.proxylet.http.HttpCookie;
+import com.caltarex.proxylet.http.HttpRequest;
+import com.caltarex.proxylet.http.HttpResponse;
+import com.caltarex.proxylet.http.HttpURL;
+import com.caltarex.wspagent.image.BmpToWbmpConverter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The agent's proxylets, each run by the engine as the shipped settings join them, on answers of a server on 127.0.0.1. */
+class ProxyletsTest {
+
+  static final String SETTINGS = "resource/wapAgent/wapAgent.properties";
+  static HttpServer server;
+  static String base;
+  static HttpProxyletContainer engine;
+  static volatile String seen;
+
+  static void reply(HttpExchange x, int status, String type, byte[] body) throws java.io.IOException {
+    if (type != null)
+      x.getResponseHeaders().set("Content-Type", type);
+    x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+    OutputStream o = x.getResponseBody();
+    o.write(body);
+    o.close();
+  }
+
+  /** A 10x3 BMP of one bit a pixel, its palette as given (white first or black first). */
+  static byte[] bmp(boolean whiteFirst) {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    int[] header = {'B', 'M', 74, 0, 0, 0, 0, 0, 0, 0, 62, 0, 0, 0, 40, 0, 0, 0, 10, 0, 0, 0, 3, 0, 0, 0, 1, 0, 1, 0,
+      0, 0, 0, 0, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    for (int h : header)
+      b.write(h);
+    int w = whiteFirst ? 0xFF : 0, k = whiteFirst ? 0 : 0xFF;
+    for (int c : new int[] {w, w, w, 0, k, k, k, 0})
+      b.write(c);
+    // rows bottom-up; with black first, a bit of 1 is white
+    int[][] rows = {{0x33, 0x00}, {0xCC, 0xC0}, {0xFF, 0xC0}};
+    for (int[] r : rows)
+      for (int c : new int[] {whiteFirst ? ~r[0] & 0xFF : r[0], whiteFirst ? ~r[1] & 0xFF : r[1], 0, 0})
+        b.write(c);
+    return b.toByteArray();
+  }
+
+  static final byte[] WBMP = {0, 0, 10, 3, (byte) 0xFF, (byte) 0xC0, (byte) 0xCC, (byte) 0xC0, 0x33, 0};
+
+  static byte[] png() throws Exception {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", b);
+    return b.toByteArray();
+  }
+
+  static String nav(String domain) {
+    return "<wap-provisioningdoc version=\"1.0\"><characteristic type=\"PXLOGICAL\">"
+      + "<parm name=\"PROXY-ID\" value=\"p1\"/><parm name=\"NAME\" value=\"Proxy\"/>"
+      + "<parm name=\"DOMAIN\" value=\"" + domain + "\"/><parm name=\"BASAUTH-PW\" value=\"pw\"/>"
+      + "<characteristic type=\"PXPHYSICAL\"><parm name=\"PHYSICAL-PROXY-ID\" value=\"ph1\"/>"
+      + "<parm name=\"PXADDR\" value=\"proxy.localhost\"/><parm name=\"TO-NAPID\" value=\"INTERNET\"/>"
+      + "</characteristic></characteristic></wap-provisioningdoc>";
+  }
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/bmp", x -> reply(x, 200, "image/bmp", bmp(true)));
+    server.createContext("/parts", x -> reply(x, 200, "multipart/mixed; boundary=B",
+        ("--B\r\nContent-Type: text/plain\r\n\r\nhello\r\n--B\r\nContent-Type: image/bmp\r\n\r\n"
+          + new String(bmp(false), "ISO-8859-1") + "\r\n--B--\r\n").getBytes("ISO-8859-1")));
+    server.createContext("/png", x -> {
+      try {
+        reply(x, 200, "image/png", png());
+      } catch (Exception e) {
+        throw new java.io.IOException(e);
+      }
+    });
+    server.createContext("/notype", x -> reply(x, 200, null, "<wml><card><p>x</p></card></wml>".getBytes()));
+    server.createContext("/cookie", x -> {
+      seen = x.getRequestHeaders().getFirst("Cookie");
+      x.getResponseHeaders().add("Set-Cookie", "sid=1; Path=/");
+      reply(x, 200, "text/plain", "ok".getBytes());
+    });
+    server.createContext("/echo", x -> {
+      seen = x.getRequestHeaders().get("Accept") + " " + new String(x.getRequestBody().readAllBytes(), "UTF-8");
+      reply(x, 200, "text/plain", "ok".getBytes());
+    });
+    server.createContext("/s.wmls", x -> reply(x, 200, "text/vnd.wap.wmlscript", "extern function f() { return 1; }".getBytes()));
+    server.createContext("/nav-ok", x -> reply(x, 300, "text/vnd.wap.connectivity-xml", nav("localhost").getBytes()));
+    server.createContext("/nav-bad", x -> reply(x, 300, "text/vnd.wap.connectivity-xml", nav("other.example").getBytes()));
+    server.start();
+    base = "http://localhost:" + server.getAddress().getPort();
+    engine = engine();
+  }
+
+  @AfterAll
+  static void end() {
+    server.stop(0);
+  }
+
+  /** The engine of the shipped settings, with some settings changed ("name=value"). */
+  static HttpProxyletContainer engine(String... changes) throws Exception {
+    Config config = new Config(SETTINGS);
+    for (String c : changes)
+      config.setProperty(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
+    return new HttpProxyletContainer(config);
+  }
+
+  static int ids;
+
+  static HttpClientFacade client = (HttpClientFacade) GWUtils.makeHttpClient("127.0.0.1", 1);
+
+  /** A request of the phone: method, path, then header name and value pairs. */
+  static HttpRequest request(String method, String path, String... headers) throws Exception {
+    HttpRequest req = client.makeHttpRequest(++ids);
+    req.getProlog().setMethod(method);
+    req.getProlog().setURL(new HttpURL(base + path));
+    for (int i = 0; i < headers.length; i += 2)
+      req.getHeaders().addHeader(headers[i], headers[i + 1]);
+    return req;
+  }
+
+  static HttpResponse get(HttpProxyletContainer e, String path, String... headers) throws Exception {
+    return e.process(request("GET", path, headers), client);
+  }
+
+  @Test
+  void bmpBecomesWbmp() throws Exception {
+    HttpResponse r = get(engine, "/bmp", "Accept", "image/vnd.wap.wbmp");
+    assertEquals("image/vnd.wap.wbmp", r.getHeaders().getContentType());
+    assertArrayEquals(WBMP, r.getBody().getContent());
+  }
+
+  /** Of a multipart answer, only the BMP part is converted. */
+  @Test
+  void multipartWithMixedParts() throws Exception {
+    HttpResponse r = get(engine, "/parts", "Accept", "*/*");
+    String body = new String(r.getBody().getContent(), "ISO-8859-1");
+    assertTrue(body.contains("Content-Type: text/plain\r\n\r\nhello"), body);
+    assertTrue(body.contains("Content-Type: image/vnd.wap.wbmp\r\n\r\n" + new String(WBMP, "ISO-8859-1")), body);
+  }
+
+  @Test
+  void bmpToWbmpCommand(@TempDir Path dir) throws Exception {
+    Files.write(dir.resolve("in.bmp"), bmp(false));
+    BmpToWbmpConverter.main(new String[] {dir.resolve("in.bmp").toString(), dir.resolve("out.wbmp").toString()});
+    assertArrayEquals(WBMP, Files.readAllBytes(dir.resolve("out.wbmp")));
+  }
+
+  /** ImageAdapterProxylet: the phone that takes only WBMP gets its PNG converted; one that takes PNG gets it as is. */
+  @Test
+  void imageConvertedToATypeThePhoneAccepts() throws Exception {
+    HttpResponse r = get(engine, "/png", "Accept", "image/vnd.wap.wbmp");
+    assertEquals("image/vnd.wap.wbmp", r.getHeaders().getContentType());
+    assertEquals(0, r.getBody().getContent()[0], "WBMP type 0");
+    r = get(engine, "/png", "Accept", "image/png");
+    assertEquals("image/png", r.getHeaders().getContentType());
+  }
+
+  @Test
+  void imageTestConvertsJpegToGif() throws Exception {
+    HttpProxyletContainer e = engine("pxlet.0.request.chain=", "pxlet.0.response.chain=com.caltarex.wspagent.image.ImageTestProxylet");
+    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpeg", jpeg);
+    server.createContext("/jpeg", x -> reply(x, 200, "image/jpeg", jpeg.toByteArray()));
+    HttpResponse r = get(e, "/jpeg");
+    assertEquals("image/gif", r.getHeaders().getContentType());
+    assertEquals("GIF8", new String(r.getBody().getContent(), 0, 4, "ISO-8859-1"));
+  }
+
+  @Test
+  void responseCleanerRepairsMissingType() throws Exception {
+    HttpResponse r = get(engine, "/notype");
+    assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType(), "repaired to WML, then compiled");
+  }
+
+  @Test
+  void requestCleaner() throws Exception {
+    HttpProxyletContainer e = engine("pxlet.0.requestCleaner.uasCheckDblHdr=nokia7110/1.0 sagem");
+    e.process(request("GET", "/echo", "User-Agent", "Nokia7110/1.0", "Accept", "text/vnd.wap.wml", "Accept", "*/*"), client);
+    assertEquals("[*/*] ", seen, "the doubled Accept, the last one left");
+    HttpRequest post = request("POST", "/echo", "Content-Type", "multipart/mixed; boundary=B");
+    post.getBody().setContent(("--B\r\nContent-Type: image/gif\r\n\r\nGIF\r\n--B\r\nContent-Type: text/plain; charset=utf-8\r\n\r\n"
+      + "hi\0\r\n--B--\r\n").getBytes("ISO-8859-1"));
+    e.process(post, client);
+    assertTrue(seen.contains("\r\n\r\nhi\r\n--B--"), seen);
+  }
+
+  @Test
+  void wapCookiesKeptForThePhone() throws Exception {
+    HttpResponse r = get(engine, "/cookie");
+    assertEquals("state", r.getHeaders().getHeader("X-Wap-Proxy-Set-Cookie"));
+    assertFalse(r.getHeaders().getCookies().hasMoreElements(), "Set-Cookie stripped");
+    get(engine, "/cookie");
+    assertEquals("sid=1", seen);
+    // the session ends: its cookies go
+    GWUtils.initProxylets(new Config(SETTINGS));
+    GWUtils.getHttpProxyletContainer().process(request("GET", "/cookie"), client);
+    GWUtils.closeHttpClient(client, true);
+    GWUtils.getHttpProxyletContainer().process(request("GET", "/cookie"), client);
+    assertNull(seen);
+  }
+
+  @Test
+  void wmlScriptEncoding() throws Exception {
+    HttpProxyletContainer e = engine("pxlet.0.request.chain=com.caltarex.wspagent.wmlscript.WmlScriptEncodingProxylet",
+        "pxlet.0.response.chain=com.caltarex.wspagent.wmlscript.WmlScriptEncodingProxylet");
+    HttpRequest req = request("GET", "/s.wmls", "Accept", "application/vnd.wap.wmlscriptc");
+    HttpResponse r = e.process(req, client);
+    assertTrue(req.getHeaders().getHeader("Accept").contains("text/vnd.wap.wmlscript"));
+    assertEquals("application/vnd.wap.wmlscriptc", r.getHeaders().getContentType());
+    assertEquals(1, r.getBody().getContent()[0], "bytecode version 1.1");
+  }
+
+  @Test
+  void navigationDocuments() throws Exception {
+    String wbxml = "application/vnd.wap.connectivity-wbxml";
+    HttpResponse r = get(engine, "/nav-ok", "Accept", wbxml);
+    assertEquals(300, r.getProlog().getStatus());
+    assertEquals("max-age=3600", r.getHeaders().getHeader("Cache-Control"));
+    r = get(engine, "/nav-bad", "Accept", wbxml);
+    assertEquals(403, r.getProlog().getStatus());
+    assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType());
+  }
+}
