@@ -54,6 +54,17 @@ public class ProxyletConfig {
     return config.getBoolean(prefix + name, def);
   }
 
+  public int getIntParameter(String name) throws ProxyletException {
+    String v = getStringParameter(name);
+    if (v == null)
+      throw new ProxyletException("missing setting " + prefix + name);
+    try {
+      return Integer.parseInt(v);
+    } catch (NumberFormatException e) {
+      throw new ProxyletException("setting " + prefix + name + " is not an integer: " + v);
+    }
+  }
+
   public int getIntParameter(String name, int def) {
     return config.getInt(prefix + name, def);
   }

@@ -6,6 +6,7 @@ import alcatel.tess.hometop.gateways.utils.Traces;
 public class ProxyletContext {
   private final int id;
   private final String name;
+  private final com.caltarex.proxylet.mgmt.ProxyletMonitor monitor = new com.caltarex.proxylet.mgmt.ProxyletMonitor();
 
   public ProxyletContext(int id, String name) {
     this.id = id;
@@ -14,7 +15,9 @@ public class ProxyletContext {
 
   public int getId() { return id; }
   public String getName() { return name; }
+  public com.caltarex.proxylet.mgmt.ProxyletMonitor getMonitor() { return monitor; }
   public boolean isDebugEnabled() { return Traces.pxlet.isEnabled(7); }
+  public boolean isLogEnabled() { return Traces.pxlet.isEnabled(6); }
   public void debug(String msg) { Traces.pxlet.logDebug(name + ": " + msg); }
   public void debug(String msg, Throwable t) { Traces.pxlet.logDebug(name + ": " + msg, t); }
   public void log(String msg) { Traces.pxlet.logInfo(name + ": " + msg); }

@@ -110,6 +110,12 @@ class ProxyletsTest {
     server.createContext("/s.wmls", x -> reply(x, 200, "text/vnd.wap.wmlscript", "extern function f() { return 1; }".getBytes()));
     server.createContext("/nav-ok", x -> reply(x, 300, "text/vnd.wap.connectivity-xml", nav("localhost").getBytes()));
     server.createContext("/nav-bad", x -> reply(x, 300, "text/vnd.wap.connectivity-xml", nav("other.example").getBytes()));
+    server.createContext("/big", x -> reply(x, 200, "text/plain", new byte[500]));
+    server.createContext("/bad.wml", x -> reply(x, 200, "text/vnd.wap.wml",
+        "<?xml version=\"1.0\"?><wml><card title=Hi><p>unclosed</p>".getBytes()));
+    server.createContext("/latin.wml", x -> reply(x, 200, "text/vnd.wap.wml",
+        "<?xml version=\"1.0\" encoding=\"UTF-8\"?><wml><card><p>caf\u00e9 cr\u00e8me br\u00fbl\u00e9e</p></card></wml>".getBytes("ISO-8859-1")));
+    server.createContext("/ok.wml", x -> reply(x, 200, "text/vnd.wap.wml", "<wml><card><p>ok</p></card></wml>".getBytes()));
     server.start();
     base = "http://localhost:" + server.getAddress().getPort();
     engine = engine();
@@ -120,9 +126,10 @@ class ProxyletsTest {
     server.stop(0);
   }
 
-  /** The engine of the shipped settings, with some settings changed ("name=value"). */
+  /** The engine of the shipped settings as the agent completes them, with some settings changed ("name=value"). */
   static HttpProxyletContainer engine(String... changes) throws Exception {
     Config config = new Config(SETTINGS);
+    config.setProperty("pxlet.0.application.name", "Wap Agent");
     for (String c : changes)
       config.setProperty(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
     return new HttpProxyletContainer(config);
@@ -216,7 +223,9 @@ class ProxyletsTest {
     get(engine, "/cookie");
     assertEquals("sid=1", seen);
     // the session ends: its cookies go
-    GWUtils.initProxylets(new Config(SETTINGS));
+    Config config = new Config(SETTINGS);
+    config.setProperty("pxlet.0.application.name", "Wap Agent");
+    GWUtils.initProxylets(config);
     GWUtils.getHttpProxyletContainer().process(request("GET", "/cookie"), client);
     GWUtils.closeHttpClient(client, true);
     GWUtils.getHttpProxyletContainer().process(request("GET", "/cookie"), client);
@@ -243,5 +252,103 @@ class ProxyletsTest {
     r = get(engine, "/nav-bad", "Accept", wbxml);
     assertEquals(403, r.getProlog().getStatus());
     assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType());
+  }
+
+  /** The load is the sum of each service's rate over its limit: two services each under their limit can be over together. */
+  @Test
+  void flowLimitBusyPageAndAlarm() throws Exception {
+    String chain = "cn.com.norverio.wapgw.flow.FlowControlProxylet";
+    HttpProxyletContainer e = engine("pxlet.0.request.chain=" + chain, "pxlet.0.response.chain=" + chain,
+        "pxlet.0.flowControl.reportInterval=1", "pxlet.0.flowControl.requestSizeLimit=100",
+        "pxlet.0.flowControl.wap12SmallFlowLimit=4", "pxlet.0.flowControl.wap12BigFlowLimit=4",
+        "pxlet.0.flowControl.filter.switchon=true");
+    com.caltarex.proxylet.mgmt.ProxyletMonitor monitor = e.getProxyletConfig().getProxyletContext().getMonitor();
+    com.caltarex.proxylet.mgmt.Monitorable flow = monitor.getMonitorables().get(0);
+    for (int i = 0; i < 3; i++) {
+      get(e, "/echo");
+      get(e, "/big");
+    }
+    Thread.sleep(1100);
+    HttpResponse r = get(e, "/echo");
+    assertEquals("Service is busy. Error code is 701", new String(r.getBody().getContent(), "UTF-8"));
+    assertTrue(monitor.getAlarms().get(0).startsWith("60 2 "), monitor.getAlarms().toString());
+    assertEquals(1, flow.getCounters()[12], "rejected");
+    // switched off, a request over the limit is only counted
+    e.getProxyletConfig().getConfig().setProperty("pxlet.0.flowControl.filter.switchon", "false");
+    seen = null;
+    get(e, "/echo");
+    assertNotNull(seen, "the request went on");
+    assertEquals(2, flow.getCounters()[12]);
+    // a quiet interval: the load falls, the alarm is cleared
+    Thread.sleep(1100);
+    get(e, "/echo");
+    assertTrue(monitor.getAlarms().get(1).startsWith("61 1 "), monitor.getAlarms().toString());
+    monitor.command(0);
+    assertEquals(0, flow.getCounters()[11] + flow.getCounters()[12], "counters reset");
+  }
+
+  /** The repair chain: the charset detected, the markup repaired by JTidy, then the error page. */
+  @Test
+  void wbxmlEncodingWithRepair() throws Exception {
+    HttpProxyletContainer e = engine("pxlet.0.request.chain=",
+        "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.WBXmlEncodingProxylet");
+    HttpResponse r = get(e, "/bad.wml");
+    assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType());
+    String deck = new com.caltarex.wspagent.utils.NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
+    assertTrue(deck.contains("<card title=\"Hi\"><p>unclosed</p></card></wml>"), deck);
+    r = get(e, "/latin.wml");
+    assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType());
+    deck = new com.caltarex.wspagent.utils.NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
+    assertTrue(deck.contains("caf\u00e9 cr\u00e8me"), deck);
+    e = engine("pxlet.0.request.chain=", "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.WBXmlEncodingProxylet",
+        "pxlet.0.wbxml.userDefaultErrPage=true");
+    server.createContext("/junk.wml", x -> reply(x, 200, "text/vnd.wap.wml", "<wml><card><p>x</card></wml>".getBytes()));
+    r = get(e, "/junk.wml");
+    deck = new com.caltarex.wspagent.utils.NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
+    assertTrue(deck.contains("This page cannot be shown"), deck);
+  }
+
+  @Test
+  void wbxmlEncodingSwitchedOff() throws Exception {
+    HttpProxyletContainer e = engine("pxlet.0.request.chain=",
+        "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.NewWBXMLEncodingProxylet");
+    assertEquals("application/vnd.wap.wmlc", get(e, "/ok.wml", "Accept", "application/vnd.wap.wmlc").getHeaders().getContentType());
+    assertEquals("text/vnd.wap.wml", get(e, "/ok.wml", "Accept", "text/vnd.wap.wml").getHeaders().getContentType());
+    client.getSession().setAttribute("WBXML_ENCODING_ONOFF", "OFF");
+    try {
+      assertEquals("text/vnd.wap.wml", get(e, "/ok.wml", "Accept", "application/vnd.wap.wmlc").getHeaders().getContentType());
+      e = engine("pxlet.0.request.chain=", "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.New12WBXMLEncodingProxylet");
+      assertEquals("application/vnd.wap.wmlc", get(e, "/ok.wml").getHeaders().getContentType());
+      client.getSession().setAttribute("WBXML_ENCODING_12_ONOFF", "OFF");
+      assertEquals("text/vnd.wap.wml", get(e, "/ok.wml").getHeaders().getContentType());
+    } finally {
+      client.getSession().removeAttribute("WBXML_ENCODING_ONOFF");
+      client.getSession().removeAttribute("WBXML_ENCODING_12_ONOFF");
+    }
+  }
+
+  @Test
+  void wmlScriptCompiledOnlyForPhonesThatTakeIt() throws Exception {
+    HttpProxyletContainer e = engine("pxlet.0.request.chain=",
+        "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.NewWmlScriptEncodingProxylet");
+    assertEquals("application/vnd.wap.wmlscriptc",
+        get(e, "/s.wmls", "Accept", "application/vnd.wap.wmlscriptc").getHeaders().getContentType());
+    assertEquals("text/vnd.wap.wmlscript", get(e, "/s.wmls", "Accept",
+        "application/vnd.wap.wmlscriptc, text/vnd.wap.wmlscript").getHeaders().getContentType());
+  }
+
+  /** Scripts whose URL starts with a whitelist entry pass; the others become the warning page. */
+  @Test
+  void wmlScriptFilter() throws Exception {
+    server.createContext("/trusted/s.wmls", x -> reply(x, 200, "text/vnd.wap.wmlscript", "extern function f() {}".getBytes()));
+    HttpProxyletContainer e = engine("pxlet.0.request.chain=",
+        "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.WMLScriptFilterProxylet",
+        "pxlet.0.wapgw.wml.script.whitelist=# trusted\n" + base + "/trusted/");
+    assertEquals("text/vnd.wap.wmlscript", get(e, "/trusted/s.wmls", "Accept", "text/vnd.wap.wml").getHeaders().getContentType());
+    HttpResponse r = get(e, "/s.wmls", "Accept", "text/vnd.wap.wml");
+    assertEquals("text/vnd.wap.wml", r.getHeaders().getContentType());
+    assertTrue(new String(r.getBody().getContent()).contains("does not let through"));
+    r = get(e, "/s.wmls", "Accept", "text/html");
+    assertEquals("text/html", r.getHeaders().getContentType());
   }
 }

@@ -59,6 +59,14 @@ class HttpPathTest {
       reply(x, 200, "text/vnd.wap.wml", DECK);
     });
     server.createContext("/big", x -> reply(x, 200, "text/plain", "x".repeat(5000)));
+    server.createContext("/sleep", x -> {
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        // answers at once
+      }
+      reply(x, 200, "text/vnd.wap.wml", DECK);
+    });
     server.createContext("/missing", x -> reply(x, 404, "text/html", "<html>gone</html>"));
     server.createContext("/moved", x -> {
       x.getResponseHeaders().set("Location", "http://127.0.0.1/new.wml");
@@ -155,6 +163,21 @@ class HttpPathTest {
     invoke(8, WapStack.POST, base + "/form", new byte[] {(byte) 0x94}, wbxml);
     assertTrue(posted.startsWith("POST text/vnd.wap.wml"), posted);
     assertTrue(posted.endsWith("<wml><card><p>Hi</p></card></wml>"), posted);
+  }
+
+  /** StatProxylet: the server's delay and the gateway's, from the times the agent and LogProxylet stamp. */
+  @Test
+  void delayStatistics() throws Exception {
+    com.caltarex.proxylet.mgmt.Monitorable stat = (com.caltarex.proxylet.mgmt.Monitorable) alcatel.tess.hometop.gateways.GWUtils
+        .getHttpProxyletContainer().getProxylet(null, "cn.com.norverio.wapgw.flow.StatProxylet", 2);
+    stat.commandEvent(new com.caltarex.proxylet.mgmt.CommandEvent(0));
+    invoke(9, WapStack.GET, base + "/sleep", new byte[0], new byte[0]);
+    invoke(10, WapStack.GET, base + "/sleep", new byte[0], new byte[0]);
+    int[] c = stat.getCounters();
+    assertTrue(c[1] >= 100, "average server delay " + c[1]);
+    assertTrue(c[7] >= c[8] && c[10] >= c[11], "max and min");
+    stat.commandEvent(new com.caltarex.proxylet.mgmt.CommandEvent(0));
+    assertEquals(0, stat.getCounters()[1]);
   }
 
   @Test
