@@ -34,6 +34,18 @@ public class Config extends Properties {
     }
   }
 
+  /** A resource of the class path (a path with '/' separators), or null. */
+  public static java.net.URL getResource(String path) {
+    return Config.class.getClassLoader().getResource(path);
+  }
+
+  public static java.io.Reader getResourceAsReader(String path) throws IOException {
+    InputStream in = Config.class.getClassLoader().getResourceAsStream(path);
+    if (in == null)
+      throw new IOException("resource not found: " + path);
+    return new java.io.InputStreamReader(in, StandardCharsets.UTF_8);
+  }
+
   public String getName() {
     return name;
   }

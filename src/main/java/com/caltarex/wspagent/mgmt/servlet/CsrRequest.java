@@ -336,6 +336,10 @@ public class CsrRequest implements ResponseBean {
     		requestedPhase	= prev[requestedPhase];
     	}
     	if (action == 1) {
+    		if (requestedPhase == STA_AGAIN) {
+    			// Delete old store file before going forward
+    			new File(Handler.getStoreDir()+"store").delete();
+    		}
     		requestedPhase	= next[requestedPhase];
     		if (requestedPhase == STA_AGAIN) {
     			// Check if store already present
@@ -367,9 +371,6 @@ public class CsrRequest implements ResponseBean {
 			case STA_READY:
 				break;
 			case STA_AGAIN:
-				// Delete old store file before going forward
-				File file = new File(Handler.getStoreDir()+"store");
-				file.delete();
 				break;
 			case STA_GET_ORGANIZATION:
 				curInfo		= organization;

@@ -485,15 +485,17 @@ public class CsrRequest
           break;
         }
         FileOutputStream fos = null;
+        boolean existed = new File(csrFileName).exists();
         try {
-          fos = new FileOutputStream(csrFileName);
+          fos = new FileOutputStream(csrFileName, true);
         } catch (Exception e) {
           alert = "Unable to create this file.\nMake sure this is a valid file name";
           break;
         }
         try {
           fos.close();
-          new File(csrFileName).delete();
+          if (!existed)
+            new File(csrFileName).delete();
         } catch (Exception e) {
           e.printStackTrace();
         }
