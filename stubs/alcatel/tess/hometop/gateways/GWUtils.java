@@ -21,12 +21,16 @@ public class GWUtils {
    * Sets up the tracers from the settings: "tracer.defaultTracer" names the default tracer and
    * "tracer.NAME.level" (or "tracer.level") its level, a number or err, warn, notice, info, debug.
    */
-  public static void initLogger(Config cfg, String label) {
+  public static void initLogger(Config cfg, String label) throws ConfigException {
     String name = cfg.getString("tracer.defaultTracer", label);
     TracerManager.setDefaultTracer(name);
     String level = cfg.getString("tracer." + name + ".level", cfg.getString("tracer.level", null));
-    if (level != null)
-      TracerManager.setLevel(parseLevel(level));
+    try {
+      if (level != null)
+        TracerManager.setLevel(parseLevel(level));
+    } catch (NumberFormatException e) {
+      throw new ConfigException("bad tracer level: " + level);
+    }
   }
 
   static int parseLevel(String s) {
@@ -98,5 +102,10 @@ public class GWUtils {
   /** host:port of the HTTP proxy, or null to fetch from the origin servers. */
   public static String getProxyAddress() {
     return proxyAddress;
+  }
+
+  /** The address of the FastCache database's first node. */
+  public static String getDbaseAddress() {
+    return System.getProperty("fastcache.nodes", "127.0.0.1:7000").split("[:,]")[0];
   }
 }

@@ -13,6 +13,12 @@ public class Bytes {
     buf = new byte[Math.max(capacity, 16)];
   }
 
+  /** Takes the array as buffer, its first len bytes as content. */
+  public Bytes(byte[] b, int len) {
+    buf = b;
+    this.len = len;
+  }
+
   private void ensure(int more) {
     if (len + more > buf.length) {
       byte[] n = new byte[Math.max(buf.length * 2, len + more)];
@@ -49,6 +55,17 @@ public class Bytes {
   /** The internal array: only the first getLength() bytes are meaningful. */
   public byte[] getBytes() {
     return buf;
+  }
+
+  /** The content, copied (or the internal array when its length is exact and copy is false). */
+  public byte[] getBytes(boolean copy) {
+    return !copy && buf.length == len ? buf : toByteArray();
+  }
+
+  /** Shrinks the internal array to the content's length. */
+  public void trim() {
+    if (buf.length != len)
+      buf = toByteArray();
   }
 
   public int getLength() {

@@ -12,7 +12,7 @@ public class Wap12Monitor extends Monitor{
 	
 	public static void main(String[] args) {
 		if(args.length!=3){
-			System.out.println("Usage: Wap12Monitor [radius server ip] [port(useless now)] [secret] [timeout]");
+			System.out.println("Usage: Wap12Monitor [gateway ip] [wsp port] [timeout]");
 			System.exit(2);
 		}
 		
@@ -34,9 +34,8 @@ public class Wap12Monitor extends Monitor{
 			int TID=1;
 			dgSocket = t.sendWspConnect(TID, t.buildWspConnect(TID));
 			TID++;
-			t.sendWspGet(TID,t.buildWspGet(TID,url),dgSocket);
-			rc = 0;
-			System.out.println("return 0");
+			rc = t.sendWspGet(TID,t.buildWspGet(TID,url),dgSocket) == null ? 1 : 0;
+			System.out.println("return " + rc);
 		}catch(Exception e){
 			e.printStackTrace();
 			rc = 1;

@@ -16,7 +16,7 @@ public class Wap20Monitor extends Monitor{
 	
 	public static void main(String[] args) {
 		if(args.length!=2){
-			System.out.println("Usage: Wap20Monitor [radius server ip] [port(useless now)] [secret]");
+			System.out.println("Usage: Wap20Monitor [proxy host] [proxy port]");
 			System.exit(2);
 		}
 		
@@ -52,7 +52,7 @@ public class Wap20Monitor extends Monitor{
 	      // the response body must contain the configured MDN
 	      if(method.getStatusCode() ==200){
 	    	  String ret = method.getResponseBodyAsString();
-	    	  if( ret.indexOf(mdn)>0 )
+	    	  if( ret.indexOf(mdn)>=0 )
 	    		  rc =0;
 	    	  else
 	    		  rc =1;

@@ -36,6 +36,7 @@ public class CheckFastCache {
         Vector vector = null;
         int size = -1;
         try{
+            if (fs == null) throw new FastCacheException(errorMessage);
             vector = fs.getAddressingData();
             size = fs.getTableSize(tableId);
         } catch(FastCacheException e){

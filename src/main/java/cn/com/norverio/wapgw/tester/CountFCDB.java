@@ -5,7 +5,7 @@ public class CountFCDB {
     public static void main(String[] args) {
         
         if(args.length<4){
-                System.out.println("Usage: java alcatel.tess.hometop.sms.tests.CountFCDB <tableId> <send-level> <limit-level> <srcaddr-destaddr<=-deliver=>> <destmail>");
+                System.out.println("Usage: java cn.com.norverio.wapgw.tester.CountFCDB <tableId> <send-level> <limit-level> <srcaddr-destaddr<=-deliver=>> <destmail>");
                 System.exit(1);
         }
 

@@ -110,7 +110,8 @@ public class RadiusTester {
   }
   
   public static void main(String[] args) {
-    new RadiusTester("192.168.50.73","<radius-secret>","172.24.201.115").SendAcctStart("8613900000000","172.24.201.115");
+    // the server's address and the shared secret, as arguments
+    new RadiusTester(args.length > 0 ? args[0] : "192.168.50.73", args.length > 1 ? args[1] : "<radius-secret>","172.24.201.115").SendAcctStart("8613900000000","172.24.201.115");
 
   }
 

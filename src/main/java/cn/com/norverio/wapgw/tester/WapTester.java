@@ -67,6 +67,8 @@ public class WapTester {
 			local_socket.send(reverse_packet2) ;
 		}catch(SocketTimeoutException e){
 			System.out.println("Return status of wap12 monitor: timeout") ;
+			local_socket.close() ;
+			throw e ;
 		}catch(Exception e){
 			e.printStackTrace() ;
 			throw new Exception(e.toString()) ;
@@ -198,8 +200,9 @@ public class WapTester {
 
 
 	public static void main(String[] args) {
-		String server_ip = "10.199.4.34" ;
-		String local_ip = "10.199.4.27" ;
+		// the gateway's and this machine's addresses, and the page's URL, as arguments
+		String server_ip = args.length > 0 ? args[0] : "10.199.4.34" ;
+		String local_ip = args.length > 1 ? args[1] : "10.199.4.27" ;
 		WapTester wap_tester = null ;
 		DatagramSocket local_socket = null ;
 		byte[] send_array = null ;
@@ -227,7 +230,8 @@ public class WapTester {
 			}catch(Exception e){
 			}
 			transaction_id ++ ;
-			send_array = wap_tester.buildWspGet(transaction_id ,"http://192.168.51.16:2080/red.jsp?"+ username) ;
+			if (local_socket == null) continue ;
+			send_array = wap_tester.buildWspGet(transaction_id ,(args.length > 2 ? args[2] : "http://192.168.51.16:2080/red.jsp?")+ username) ;
 			byte[] get_reply = wap_tester.sendWspGet(transaction_id , send_array , local_socket) ;
 
 			transaction_id ++ ;
@@ -290,6 +294,7 @@ public class WapTester {
 		reverse_packet = new DatagramPacket(buff,0,buff.length) ;
 		local_socket.setSoTimeout(time_out) ;
 		local_socket.receive(reverse_packet) ;
+		reverse_array = java.util.Arrays.copyOf(buff, reverse_packet.getLength()) ;
 		//send ack wtp
 		byte[] ack_array = buildWtpAck(transaction_id) ;
 		DatagramPacket reverse_packet2 = null ;
