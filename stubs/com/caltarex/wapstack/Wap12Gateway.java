@@ -56,8 +56,9 @@ public class Wap12Gateway extends Thread {
       body = e.toString().getBytes();
     }
     System.out.println("WAP 1.2 gateway: Get " + url + ": " + status + " " + type + ", " + body.length + " bytes");
+    int wspStatus = WSPUtils.getStatusCode(status);
     out.addByte(0x04);
-    out.addByte(WSPUtils.getStatusCode(status) < 0 ? 0x60 : WSPUtils.getStatusCode(status));
+    out.addByte(wspStatus < 0 ? 0x60 : wspStatus);
     Bytes headers = new Bytes();
     int code = WSPUtils.getContentTypeCode(type);
     if (code >= 0)

@@ -68,7 +68,10 @@ public class FastCache {
     byte[] record;
     File f = dir == null ? null : new File(dir, table + File.separator + key);
     try {
-      record = f == null ? tables.computeIfAbsent(table, t -> new HashMap<>()).get(key) : f.exists() ? Files.readAllBytes(f.toPath()) : null;
+      if (f == null)
+        record = tables.containsKey(table) ? tables.get(table).get(key) : null;
+      else
+        record = f.exists() ? Files.readAllBytes(f.toPath()) : null;
     } catch (IOException e) {
       throw new FastCacheException(e.toString());
     }

@@ -209,10 +209,8 @@ class HttpPathTest {
       assertNotEquals(WapStack.S_METHOD_RESULT_REQ, f.channelId, "no result after the abort");
   }
 
-  @Test
-  void connectionlessGet() throws Exception {
-    stack.send(0, WapStack.S_UNIT_METHOD_INVOKE_IND, WapStack.WSL,
-        WapStack.unitMethodInvokeInd(41001, 9, WapStack.GET, base + "/deck.wml", new byte[0], new byte[0]));
+  /** The next S-Unit-MethodResult.req, read up to its transaction id. */
+  private DataInputStream unitMethodResult() throws Exception {
     WapStack.Frame f;
     do {
       f = stack.receive(10000);
@@ -220,6 +218,14 @@ class HttpPathTest {
     } while (f.channelId != WapStack.S_UNIT_METHOD_RESULT_REQ);
     DataInputStream in = f.in();
     in.skipBytes(16);
+    return in;
+  }
+
+  @Test
+  void connectionlessGet() throws Exception {
+    stack.send(0, WapStack.S_UNIT_METHOD_INVOKE_IND, WapStack.WSL,
+        WapStack.unitMethodInvokeInd(41001, 9, WapStack.GET, base + "/deck.wml", new byte[0], new byte[0]));
+    DataInputStream in = unitMethodResult();
     assertEquals(9, in.readInt());
     assertEquals(0x20, in.readInt());
     in.readInt();
@@ -233,13 +239,7 @@ class HttpPathTest {
   void tooLargeForConnectionless() throws Exception {
     stack.send(0, WapStack.S_UNIT_METHOD_INVOKE_IND, WapStack.WSL,
         WapStack.unitMethodInvokeInd(41002, 10, WapStack.GET, base + "/big", new byte[0], new byte[0]));
-    WapStack.Frame f;
-    do {
-      f = stack.receive(10000);
-      assertNotNull(f);
-    } while (f.channelId != WapStack.S_UNIT_METHOD_RESULT_REQ);
-    DataInputStream in = f.in();
-    in.skipBytes(16);
+    DataInputStream in = unitMethodResult();
     assertEquals(10, in.readInt());
     assertEquals(0x60, in.readInt());
   }

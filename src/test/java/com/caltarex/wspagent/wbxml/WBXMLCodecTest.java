@@ -105,10 +105,6 @@ class WBXMLCodecTest {
   }
 
   static byte[] hex(String s) {
-    String[] h = s.split(" ");
-    byte[] b = new byte[h.length];
-    for (int i = 0; i < h.length; i++)
-      b[i] = (byte) Integer.parseInt(h[i], 16);
-    return b;
+    return java.util.HexFormat.ofDelimiter(" ").parseHex(s);
   }
 }

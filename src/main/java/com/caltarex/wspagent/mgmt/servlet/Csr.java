@@ -60,9 +60,9 @@ public class Csr {
     this.storeDir = storeDir;
   }
 
-  /** The folder of the certificates database. */
-  static File getDatabase() {
-    return new File(System.getProperty("wtls.database", "wtlsdb"));
+  /** The certificates database. */
+  private static File database() {
+    return new File(System.getProperty("wtls.database", "wtlsdb"), "wtls.jks");
   }
 
   /**
@@ -187,7 +187,7 @@ public class Csr {
     }
   }
 
-  static X509Certificate parse(byte[] cert) throws Exception {
+  private static X509Certificate parse(byte[] cert) throws Exception {
     String text = new String(cert, "ISO-8859-1").trim();
     byte[] der = cert;
     if (text.startsWith("-----BEGIN") || text.matches("[A-Za-z0-9+/=\\s]+")) {
@@ -232,7 +232,7 @@ public class Csr {
    */
   public String generateWtlsData() {
     try {
-      File db = new File(getDatabase(), "wtls.jks");
+      File db = database();
       KeyStore data = load(db, DATABASE_PASSWORD);
       KeyStore ks = selfSigned.isEmpty() ? load(store(), storePassword.toCharArray()) : null;
       for (int bits : SIZES) {
@@ -264,7 +264,7 @@ public class Csr {
    * @return false when the database cannot be changed
    */
   public boolean removeCertificates() {
-    File db = new File(getDatabase(), "wtls.jks");
+    File db = database();
     return !db.exists() || db.delete();
   }
 }

@@ -27,11 +27,7 @@ class WmlScriptCompilerTest {
   }
 
   static byte[] hex(String s) {
-    String[] h = s.split(" ");
-    byte[] b = new byte[h.length];
-    for (int i = 0; i < h.length; i++)
-      b[i] = (byte) Integer.parseInt(h[i], 16);
-    return b;
+    return java.util.HexFormat.ofDelimiter(" ").parseHex(s);
   }
 
   static byte[] tail(byte[] b, int n) {
