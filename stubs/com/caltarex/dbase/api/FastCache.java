@@ -96,7 +96,7 @@ public class FastCache {
     byte[] key = new byte[len];
     do {
       random.nextBytes(key);
-    } while (get(table, key) != null);
+    } while (read(table, HexFormat.of().formatHex(key)) != null);
     put(table, key, value, ttl);
     return key;
   }
@@ -119,11 +119,11 @@ public class FastCache {
     }
   }
 
-  /** The value stored under the key, or null when there is none or it has expired. */
+  /** The value stored under the key, or null when there is none, it has expired or it was stored without one. */
   public synchronized byte[] get(int table, byte[] key) throws FastCacheException {
     if (key == null)
       throw new FastCacheException("null key");
     byte[] record = read(table, HexFormat.of().formatHex(key));
-    return record == null ? null : java.util.Arrays.copyOfRange(record, 8, record.length);
+    return record == null || record.length == 8 ? null : java.util.Arrays.copyOfRange(record, 8, record.length);
   }
 }

@@ -60,6 +60,7 @@ public class HttpHeaders {
     return new Vector(out).elements();
   }
 
+  /** Adds a value of the header, trimmed (a Cookie or Set-Cookie value goes to the cookies). */
   public void addHeader(String name, String value) {
     if (name.equalsIgnoreCase("Cookie") || name.equalsIgnoreCase("Set-Cookie")) {
       for (HttpCookie c : CookieParser.parse(value, name.length() > 6))
@@ -67,7 +68,7 @@ public class HttpHeaders {
       return;
     }
     names.add(name);
-    values.add(value);
+    values.add(value.trim());
   }
 
   public void setHeader(String name, String value) {

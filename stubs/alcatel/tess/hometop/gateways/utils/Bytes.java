@@ -41,7 +41,10 @@ public class Bytes {
     return addByte(b, 0, b.length);
   }
 
+  /** Adds l bytes of b from off; a length below 1 adds nothing. */
   public Bytes addByte(byte[] b, int off, int l) {
+    if (l <= 0)
+      return this;
     ensure(l);
     System.arraycopy(b, off, buf, len, l);
     len += l;

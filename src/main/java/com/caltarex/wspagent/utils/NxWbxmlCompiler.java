@@ -22,6 +22,7 @@ public class NxWbxmlCompiler implements WmlCompiler {
   public synchronized void compile(byte[] wmltext, int offset, int length, String host, String uaid,  Hashtable headers, Bytes wbxmlbytes) throws CompilerException {
     try {
       String contentType = (String) headers.get("Content-Type");
+      String charset = null;
       if (contentType == null) {
         encoder.setWBXMLEnv(null);
       } else {
@@ -31,10 +32,13 @@ public class NxWbxmlCompiler implements WmlCompiler {
           xmlCT = contentType.trim();
         } else {
           xmlCT = contentType.substring(0, index).trim();
+          int cs = contentType.toLowerCase().indexOf("charset=", index);
+          if (cs != -1)
+            charset = contentType.substring(cs + 8).split(";")[0].trim().replace("\"", "");
         }
         encoder.setDefaultWBXMLEnv(WBXMLEnvBroker.getByXMLContentType(xmlCT));
       }
-      byte[] bytes = encoder.encode(wmltext, offset, length, null, headers);
+      byte[] bytes = encoder.encode(wmltext, offset, length, charset, headers);
       wbxmlbytes.reset(bytes, bytes.length);
     } catch (WBXMLException e) {
       switch (e.getErrorId()) {

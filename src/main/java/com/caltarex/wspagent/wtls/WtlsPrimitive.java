@@ -9,6 +9,7 @@ import com.caltarex.wspagent.common.SsapAddress;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
 
 /**
  * A WtlsPrimitive instance represents a WTLS primitive exchanged with the WTLS layer
@@ -267,6 +268,8 @@ public class WtlsPrimitive extends Primitive implements Recyclable {
     this.transactionClass = 0;
     this.idleTimer = 0;
     this.sessionIdHere = false;
+    Arrays.fill(this.sessionId, (byte) 0);
+    Arrays.fill(this.masterSecret, (byte) 0);
   }
 
   protected void setCode(int code) {

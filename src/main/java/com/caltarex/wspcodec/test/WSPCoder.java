@@ -52,7 +52,8 @@ public class WSPCoder {
         httpInput.readResponse((HttpResponseFacade) httpRsp);
 
         // Compile an XML body (WML...) to WBXML, as the agent does
-        WBXMLEnv env = WBXMLEnvBroker.getByXMLContentType(httpRsp.getHeaders().getContentType());
+        String ct = httpRsp.getHeaders().getContentType();
+        WBXMLEnv env = ct == null ? null : WBXMLEnvBroker.getByXMLContentType(ct);
         if (env != null) {
             Hashtable hdrs = new Hashtable();
             hdrs.put("Content-Type", httpRsp.getHeaders().getHeader("Content-Type"));

@@ -106,25 +106,31 @@ class AgentTest {
     assertEquals(229, expect(10, WapStack.S_DISCONNECT_REQ).in().readInt());
   }
 
+  /** The WTLS CONNECT.res to a CONNECT.ind presenting the session id (or none), read up to the session id. */
+  static DataInputStream wtlsConnect(int handle, byte[] id, int status) throws Exception {
+    stack.send(0, WapStack.WTLS_CONNECT_IND, WapStack.WTLS, WapStack.wtlsConnectInd(handle, 40012, id));
+    DataInputStream in = expect(0, WapStack.WTLS_CONNECT_RES).in();
+    assertEquals(handle, in.readInt());
+    assertEquals(status, in.readInt(), "0: new session, 1: resumed");
+    in.skipBytes(28);
+    return in;
+  }
+
   @Test
   void wtlsSessionIds() throws Exception {
-    stack.send(0, WapStack.WTLS_CONNECT_IND, WapStack.WTLS, WapStack.wtlsConnectInd(1, 40012, null));
-    DataInputStream in = expect(0, WapStack.WTLS_CONNECT_RES).in();
-    assertEquals(1, in.readInt());
-    assertEquals(0, in.readInt(), "new session");
-    in.skipBytes(28);
-    byte[] id = new byte[8];
-    in.readFully(id);
+    byte[] id = wtlsConnect(1, null, 0).readNBytes(8);
 
     byte[] secret = new byte[24];
     secret[0] = 42;
     byte[] stored = FastCache.getInstance().getKey(0x15, 8, secret, 60);
-    stack.send(0, WapStack.WTLS_CONNECT_IND, WapStack.WTLS, WapStack.wtlsConnectInd(2, 40012, stored));
-    in = expect(0, WapStack.WTLS_CONNECT_RES).in();
-    assertEquals(2, in.readInt());
-    assertEquals(1, in.readInt(), "resumed session");
-    in.skipBytes(28 + 8);
+    DataInputStream in = wtlsConnect(2, stored, 1);
+    in.skipBytes(8);
     assertEquals(42, in.readByte());
+
+    // the id given before, with no master secret stored for it: a new session, with none of the last secret
+    in = wtlsConnect(3, id, 0);
+    assertFalse(java.util.Arrays.equals(id, in.readNBytes(8)));
+    assertArrayEquals(new byte[24], in.readNBytes(24));
   }
 
   /** The number of contexts, once it is the expected one or 2 s have passed. */

@@ -196,6 +196,7 @@ class HttpPathTest {
     assertEquals((byte) 0x94, r[1][0]);
     String page = new NxWbxmlDecompiler().decompile(r[3], 0, r[3].length).toString();
     assertTrue(page.contains("127.0.0.1/new.wml"), page);
+    assertFalse(page.contains("LOCATION"), page);
   }
 
   @Test

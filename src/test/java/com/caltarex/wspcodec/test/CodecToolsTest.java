@@ -27,13 +27,14 @@ class CodecToolsTest {
 
   @Test
   void wspCoderThenDecoder() throws Exception {
-    String wml = "<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" \"x\"><wml><card><p>Hi</p></card></wml>";
-    String resp = file("resp.http", "HTTP/1.1 200 OK\r\nContent-Type: text/vnd.wap.wml\r\nCache-Control: no-cache\r\n"
+    String wml = "<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" \"x\"><wml><card><p>Caf\u00e9</p></card></wml>";
+    String resp = file("resp.http", "HTTP/1.1 200 OK\r\nContent-Type: text/vnd.wap.wml; charset=iso-8859-1\r\nCache-Control: no-cache\r\n"
         + "Content-Length: " + wml.length() + "\r\n\r\n" + wml);
     String out = dir.resolve("wsp").toString();
     WSPCoder.main(new String[] {"-wbxml", ENV, "-i", resp, "-o", out});
     byte[] body = Files.readAllBytes(Path.of(out + ".bdy"));
     assertEquals(0x04, body[1], "a WML 1.1 WBXML body");
+    assertTrue(new String(body, "UTF-8").contains("Caf\u00e9"), "the Latin-1 deck read with the charset of its Content-Type");
 
     String dec = dir.resolve("dec").toString();
     WSPDecoder.main(new String[] {"-wbxml", ENV, "-hdr", out + ".hdr", "-bdy", out + ".bdy", "-o", dec});
@@ -41,12 +42,17 @@ class CodecToolsTest {
     assertTrue(req.contains("Content-Type: application/vnd.wap.wmlc\r\n"), req);
     assertTrue(req.contains("Cache-Control: no-cache\r\n"), req);
     assertTrue(req.endsWith("\r\n\r\n" + new String(body, "ISO-8859-1")), req);
+
+    // a response with no Content-Type has no body to compile
+    WSPCoder.main(new String[] {"-wbxml", ENV, "-i", file("304.http", "HTTP/1.1 304 Not Modified\r\nETag: \"e1\"\r\n\r\n"), "-o", out});
+    assertEquals(0, Files.size(Path.of(out + ".bdy")));
   }
 
   @Test
   void wspTesterScenario() throws Exception {
     String scenario = file("scenario", "WSP ok\n80 94 A9 4E 6F 6B 69 61 00\n\nAccept: application/vnd.wap.wmlc\n"
-        + "User-Agent: Nokia\n\nHTTP ct\nContent-Type: text/plain\n83\n\nHTTP bad\nContent-Type: text/plain\n84\n");
+        + "User-Agent: Nokia\n\nHTTP ct\nContent-Type: text/plain\n83\n\nHTTP bad\nContent-Type: text/plain\n84\n\n"
+        + "HTTP date\nDate: Tue, 30 May 2000 09:34:13 GMT\n92 04 39 33 8B 15\n\nHTTP length\nContent-Length: 300\n8D 02 01 2C\n");
     PrintStream old = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed));
@@ -59,6 +65,8 @@ class CodecToolsTest {
     assertTrue(s.contains("test ok passed"), s);
     assertTrue(s.contains("test ct passed"), s);
     assertTrue(s.contains("test bad failed"), s);
+    assertTrue(s.contains("test date passed"), s);
+    assertTrue(s.contains("test length passed"), s);
   }
 
   @Test

@@ -39,7 +39,8 @@ class WmlScriptCompilerTest {
   void testerWritesBytecode(@TempDir Path dir) throws Exception {
     Files.write(dir.resolve("abs.wmls"), "extern function main() { return Lang.abs(-5); }".getBytes());
     PrintStream old = System.out;
-    System.setOut(new PrintStream(new ByteArrayOutputStream()));
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed));
     try {
       Tester.main(new String[] {"-outputFile", dir.resolve("abs").toString()});
     } finally {
@@ -47,6 +48,7 @@ class WmlScriptCompilerTest {
     }
     assertArrayEquals(hex("01 15 01 6A 00 05 00 01 01 00 04 6D 61 69 6E 00 00 05 50 1F 68 00 3A"),
         Files.readAllBytes(dir.resolve("abs.wmlsc")));
+    assertTrue(printed.toString().contains("Compiled data are 23 bytes long"), printed.toString());
   }
 
   /** Main parses standard input and reports a syntax error with its line. */
