@@ -181,7 +181,7 @@ public class Tester
           System.out.println("Unable to compile WMLScript file " + wmlscriptFiles[l] + ": " + e.getMessage());
           System.exit(1);
         }
-        compiledSize = compiler.getCompiledData().length;
+        compiledSize = compiler.getEncoder().code_size();
 
         com.caltarex.wspagent.wmlscript.compiler.Compiler.release(compiler);
       }
