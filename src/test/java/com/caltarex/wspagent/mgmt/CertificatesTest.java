@@ -42,8 +42,7 @@ class CertificatesTest {
       in.write(input.getBytes(StandardCharsets.ISO_8859_1));
     }
     String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    p.waitFor();
-    return out;
+    return out + "exit " + p.waitFor();
   }
 
   /** The certificate a CA signs for the request the command line wrote. */
@@ -95,6 +94,16 @@ class CertificatesTest {
     String out = run("useCertificates\nsecret1\n" + sign(768));
     assertTrue(out.contains("does not match the 512 bits key"), out);
     assertFalse(new File(dir.toFile(), "db/wtls.jks").exists());
+  }
+
+  @Test
+  void aRequestCancelledAtTheEndKeepsThePendingKeys() throws Exception {
+    Files.createDirectories(dir.resolve("store"));
+    run(REQUEST);
+    byte[] store = Files.readAllBytes(dir.resolve("store/store"));
+    String out = run(REQUEST.replace("\nsecret1", "\nyes\nsecret1").replaceFirst("yes\n$", "no\n"));
+    assertTrue(out.endsWith("Operation cancelled\nexit 1"), out);
+    assertArrayEquals(store, Files.readAllBytes(dir.resolve("store/store")));
   }
 
   @Test

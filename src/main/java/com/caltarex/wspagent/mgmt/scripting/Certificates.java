@@ -61,7 +61,7 @@ public class Certificates {
         myClass = new Certificates().getClass();
 
         // Read one command
-        try { processCommand(); } catch (Exception e) { }
+        try { processCommand(); } catch (Exception e) { System.exit(1); }
 
         System.exit(0);
     }
@@ -173,9 +173,6 @@ public class Certificates {
             choice = getUserInput("Do you want to proceed (yes/no)");
 
             if (!choice.equalsIgnoreCase("yes")) error("Operation canceled");
-
-            // Remove old key store
-            fileName.delete();
         }
 
         // Get password to use to access server certificates
@@ -299,6 +296,9 @@ public class Certificates {
         while (!getUserInput("Are you sure you want to proceed with these data (yes/no)").equalsIgnoreCase("yes")) {
             error("Operation cancelled");
         }
+
+        // Remove old key store
+        fileName.delete();
 
         // Generate the requested CSRs
         System.out.println("Your certificates requests will be displayed as they are generated. You should");

@@ -38,13 +38,14 @@ import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
  * with a key of a Java key store, and the WTLS data built from them: the keys
  * and certificates the WTLS stack uses, kept in the certificates database
  * (the key store wtls.jks of the folder the "wtls.database" system property
- * names, ./wtlsdb by default). The methods answer null on success and the
+ * names, ./wtlsdb by default; its password the "wtls.database.password"
+ * property, wtlsdata by default). The methods answer null on success and the
  * error's text otherwise.
  */
 public class Csr {
 
   private static final String SIGNATURE = "SHA256withRSA";
-  private static final char[] DATABASE_PASSWORD = "wtlsdata".toCharArray();
+  private static final char[] DATABASE_PASSWORD = System.getProperty("wtls.database.password", "wtlsdata").toCharArray();
   private static final int[] SIZES = {512, 768, 1024};
 
   private String storePassword;

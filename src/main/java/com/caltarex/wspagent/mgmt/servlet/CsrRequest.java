@@ -153,12 +153,12 @@ public class CsrRequest implements ResponseBean {
 	private static final int	GENERATING		= 1;	// Started
 	private static final int	GENERATED		= 2;	// Success
 	private static final int	FAILED			= 3;	// Failure
-	private int					generationStep	= NOT_STARTED;
+	private volatile int		generationStep	= NOT_STARTED;
 	
 	// Generated CSRs
-	private String csr512;
-	private String csr768;
-	private String csr1024;
+	private volatile String csr512;
+	private volatile String csr768;
+	private volatile String csr1024;
 	
 	/**
 	 * Retrieve the server certificate request generation management bean

@@ -165,8 +165,8 @@ public class CsrSelf
   private static final int GENERATING = 1;
   private static final int GENERATED = 2;
   private static final int FAILED = 3;
-  private int generationStep = NOT_STARTED;
-  private String errorMessage = null;
+  private volatile int generationStep = NOT_STARTED;
+  private volatile String errorMessage = null;
 
   public static ResponseBean getBean(int ope, int state, String info) {
     if (ope == 0) {

@@ -160,7 +160,7 @@ public class CsrInfo extends JDialog implements MenuInterface
 					return;
 		
 				Object nodeInfo = selectedNode.getUserObject();
-				if(selectedNode.isLeaf())
+				if(selectedNode.isLeaf() && nodeInfo instanceof BookInfo)
 				{
 					BookInfo book = (BookInfo)nodeInfo;
 					try

@@ -37,6 +37,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * This plugin creates certificate signing requests. After storage in a file, they can be sent to a certificate
@@ -430,6 +431,11 @@ public class CsrRequest
   }
 
   private void csrGenerated(boolean succeede) {
+    // run on the event thread, after the click that started the thread
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(() -> csrGenerated(succeede));
+      return;
+    }
     if (succeede) {
       cancelActive = false;
       processingPhase += 1;

@@ -36,6 +36,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Control page allowing to generate self signed certificates
@@ -498,7 +499,12 @@ public class CsrSelf extends JDialog implements MenuInterface {
 
   // Callback from the thread generating the certificates
   // null value indicates sucessful completion, else the error message is provided
+  // (run on the event thread, after the click that started the thread)
   private void certificatesGenerated(String error) {
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(() -> certificatesGenerated(error));
+      return;
+    }
     if (error == null) {
       cancelActive = false;
       processingPhase++;
