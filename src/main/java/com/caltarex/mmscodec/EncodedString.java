@@ -193,7 +193,7 @@ public class EncodedString extends Syntax {
 			// java.io.UnsupportedEncodingException:
 			// no email address format
 		} catch (Throwable e) {
-			value = new String(data, index, end - index);
+			value = new String(data, index, length).trim();
 			if (Traces.def.isEnabled(5))
 				Traces.def
 						.logNotice("EncodedStringHeader.parseValueData(): failed to encode string with charset "

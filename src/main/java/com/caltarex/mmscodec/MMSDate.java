@@ -10,6 +10,7 @@ import java.text.DateFormatSymbols;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -64,7 +65,7 @@ class MMSDate extends Header {
 			"Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
 	static {
-		DateFormatSymbols dfs = new DateFormatSymbols();
+		DateFormatSymbols dfs = new DateFormatSymbols(Locale.US);
 		dfs.setMonths(MONTHS);
 		sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ", dfs);
 		hour = 1000 * 60 * 60;
@@ -99,14 +100,19 @@ class MMSDate extends Header {
 			long val = lint.getVal().longValue();
 			// the value is in seconds
 			dt = new Date(val * 1000);
-			if (Logger.isEnabled(3))
-				Logger.log(this, 3,
-						"MMSDate.parseValueData: parsing date: "
-								+ gmt.format(dt)
-								);
+			String date;
+			// the formatters are shared by the parsers of all threads
+			synchronized (sdf) {
+				if (Logger.isEnabled(3))
+					Logger.log(this, 3,
+							"MMSDate.parseValueData: parsing date: "
+									+ gmt.format(dt)
+									);
+				date = sdf.format(dt);
+			}
 
 			// attach the well formatted date to this part
-			builder.header(headerName, sdf.format(dt) + get822TZ(dt));
+			builder.header(headerName, date + get822TZ(dt));
 		} else
 			throw new IllegalArgumentException("bad " + headerName
 					+ " encoding at offset " + start);
@@ -120,7 +126,7 @@ class MMSDate extends Header {
 		int offset = tz.getRawOffset();
 		if (tz.inDaylightTime(date))
 			offset += hour;
-		int val = (offset / (hour / 100));
+		int val = (offset / hour) * 100 + (offset % hour) / (hour / 60);
 		String off = new DecimalFormat("0000").format(val);
 		if (val >= 0)
 			off = "+" + off;

@@ -140,7 +140,7 @@ public class MMSPlainParser
       }
   }
 
-  public void parseMMS(MMSBuilder mb, String body) {
+  public void parseMMS(MMSBuilder mb, String body) throws GWException {
     StringReader sr = null;
     BufferedReader br = null;
     try {
@@ -282,6 +282,7 @@ public class MMSPlainParser
     catch (Exception e) {
       if (Logger.isEnabled(1))
         Logger.log(this, 1, e);
+      throw new GWException("cannot parse the MMS", e);
     }
     finally {
       try {

@@ -62,8 +62,20 @@ class CacheControl extends Header implements Constants {
       case 133:
         builder.header("Cache-Control", "only-if-cached");
         break;
+      case 134:
+        builder.header("Cache-Control", "public");
+        break;
+      case 135:
+        builder.header("Cache-Control", "private");
+        break;
       case 136:
         builder.header("Cache-Control", "no-transform");
+        break;
+      case 137:
+        builder.header("Cache-Control", "must-revalidate");
+        break;
+      case 138:
+        builder.header("Cache-Control", "proxy-revalidate");
         break;
       default:
         throw new IllegalArgumentException("bad CacheControl encoding");

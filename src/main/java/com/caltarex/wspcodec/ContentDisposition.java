@@ -28,6 +28,8 @@ class ContentDisposition extends Header {
         builder.header(headerName, INLINE_S);
         break;
       default:
+        // a token-text: its first octet is not a code
+        offs = min = offs - 1;
         if ((offs = tok.parse(input, offs, len)) <= min) {
           throw new IllegalArgumentException("cannot parse content-disposition at offset " + offs);
         }

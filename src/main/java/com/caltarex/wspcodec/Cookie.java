@@ -56,6 +56,7 @@ class Cookie extends Header implements Constants
 				if (byteOffset == byteOffsetPrev) {
 					Traces.def.logNotice("Ignoring Cookie wsp header at offset "
 							+ byteOffsetPrev);
+					byteOffset = endCookie;
 					continue;
 				}
 				String cookieName = txtstr.getVal();
@@ -64,6 +65,7 @@ class Cookie extends Header implements Constants
 						|| cookieName.equals(";")) {
 					// No cookie, continue processing
 					Traces.def.logDebug("Ignoring invalid cookie");
+					byteOffset = endCookie;
 					continue;
 				}
 
@@ -72,6 +74,7 @@ class Cookie extends Header implements Constants
 				if (byteOffset == byteOffsetPrev) {
 					Traces.def.logNotice("Ignoring Cookie wsp header at offset "
 							+ byteOffsetPrev);
+					byteOffset = endCookie;
 					continue;
 				}
 				String cookieValue = txtstr.getVal();

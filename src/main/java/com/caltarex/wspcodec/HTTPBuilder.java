@@ -101,7 +101,7 @@ public class HTTPBuilder implements Constants, HTTPBuilderIF
 		if (Logger.isEnabled(3))
 			Logger.log(this, 3,
 					new StringBuilder().append("Processing header [").append(name)
-							.append("] with value [").append(value).append("]").toString());
+							.append("] with value [").append(name.endsWith("Authorization") ? "****" : value).append("]").toString());
 		if (this.isMultipartEnabled()) {
 			if (this.curPart != null)
 				this.curPart.addHeader(name, value);

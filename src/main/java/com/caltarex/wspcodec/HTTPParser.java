@@ -294,7 +294,7 @@ public class HTTPParser {
           || location.regionMatches (true, i, HTTPS, 0, HTTPS.length ()) 
           || location.regionMatches (true, i, UPLINK, 0, UPLINK.length ())) { 
         // this is an absolute url
-      } else {
+      } else if (url != null) {
         // make an absolute URL from the protocol and authority of the
         // request url, followed by the location
         buffer.append (url.getProtocol ()).append ("://").append (url.getAuthority ());

@@ -113,9 +113,11 @@ public class MultipartPart
   {
     StringBuffer msgForm = new StringBuffer();
 
-    if (partName != null)
-      // put part name in header key-val pair
+    if (partName != null) {
+      // put part name in header key-val pair, once
       header("Content-Type", partName);
+      partName = null;
+    }
     
 
     // now stringify the set of headers

@@ -178,7 +178,7 @@ public class Parameter implements Constants {
                 intValue = Integer.parseInt(value);
                 integer.build(dest, intValue);
             } catch (NumberFormatException e) {
-                if (value.charAt(0) == '"')
+                if (value.length() > 0 && value.charAt(0) == '"')
                     qtxt.build(dest, value);
                 else
                     txt.build(dest, value);
@@ -545,7 +545,7 @@ public class Parameter implements Constants {
         pos = newpos;
         String name = token.getVal();
         String value = "";
-        if (buf[pos] != 0x00) {
+        if (pos < limit && buf[pos] != 0x00) {
         	// try an integer value first
             newpos = integer.parse(buf, pos, limit);
             if (newpos > pos)
@@ -557,7 +557,7 @@ public class Parameter implements Constants {
                     value = txt.getVal();
             }
             pos = newpos;
-        } else
+        } else if (pos < limit)
             pos++;
         headers.headerParam(key, name, value);
         return pos;

@@ -34,7 +34,7 @@ class QValue extends Syntax {
 		int pos = offset;
 		int newpos = uintvar.parse(buf, pos, limit);
 		if (newpos > pos) {
-			if (newpos - pos - 1 > 2)
+			if (newpos - pos > 2)
 				throw new IllegalArgumentException("bad QValue at offset " + pos);
 			if (newpos - pos == 1)
 				val = (uintvar.getVal() - 1) / 100f;

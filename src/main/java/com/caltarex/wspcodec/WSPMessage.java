@@ -113,12 +113,15 @@ public class WSPMessage implements Constants
   public String toString()
   {
     StringBuffer buffer = new StringBuffer();
-    buffer.append(Utils.dumpByteArray("content type:", ctype.getBytes(), ctype
-        .getLength()));
-    buffer.append(Utils.dumpByteArray("headers:", headers.getBytes(), headers
-        .getLength()));
-    buffer.append(Utils.dumpByteArray("body:", body.getBytes(), body
-        .getLength()));
+    if (ctype != null)
+      buffer.append(Utils.dumpByteArray("content type:", ctype.getBytes(), ctype
+          .getLength()));
+    if (headers != null)
+      buffer.append(Utils.dumpByteArray("headers:", headers.getBytes(), headers
+          .getLength()));
+    if (body != null)
+      buffer.append(Utils.dumpByteArray("body:", body.getBytes(), body
+          .getLength()));
     return buffer.toString();
   }
 

@@ -116,7 +116,7 @@ public class WSPParser implements Constants
         {
           if (Logger.isEnabled(3))
           {
-            Logger.log(this, 3, "code page " + pageId
+            Logger.log(this, 3, "code page " + code
                 + " enabled at offset " + index);
           }
           pageEnabled = true;
@@ -382,7 +382,7 @@ public class WSPParser implements Constants
                   + name + " (code:" + headerCode + ")" + " at offset "
                   + index + " with value " + value);
             }
-            if ((pageId == 0x10) || (headerCode == -1))
+            if ((pageId == 0x10) || (headerCode == -1) || (parsers[headerCode] == null))
             {
               builder.header(name, value);
             }

@@ -105,8 +105,11 @@ class Warning extends Header implements Constants
             Traces.def
                 .logNotice("Ignoring wsp header Warning: malformed warn-text");
           }
-          res += " " + txt.getVal();
-          builder.header("Warning", res);
+          else
+          {
+            res += " " + txt.getVal();
+            builder.header("Warning", res);
+          }
         }
       }
     }
@@ -114,11 +117,12 @@ class Warning extends Header implements Constants
 
   protected void parseValueEncoded(int code)
   {
+    int wspCode = code;
     code = getHttpWarnCode(code);
     if (code == -1)
     {
       Traces.def.logNotice("Ignoring invalid wsp Warning header value: "
-          + code);
+          + wspCode);
     }
     else
     {

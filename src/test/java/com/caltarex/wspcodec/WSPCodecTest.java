@@ -60,6 +60,22 @@ class WSPCodecTest {
     assertEquals("Nokia6600", req.getHeaders().getHeader("User-Agent"));
     assertEquals("bytes=5-9", req.getHeaders().getHeader("Range"));
     assertEquals("bar", req.getHeaders().getHeader("X-Foo"));
+    assertNotNull(new WSPMessage(200, null, null, null).toString());
+  }
+
+  /** Values the parser once refused or misread: short Cache-Control codes, a token disposition, a cookie without a name. */
+  @Test
+  void requestHeaderValuesDecode() throws Exception {
+    byte[] hdr = bytes("94 88 86 AE 04", "abc", "00 C2 0A 90 03 00 76 00 04 61 00 62 00");
+    HttpRequest req = HttpMessageManager.makeRequest(new HttpSessionFacade(null), 1);
+    HTTPBuilder hb = new HTTPBuilder();
+    hb.reset(req);
+    new WSPParser().parseHeaders(hb, hdr, hdr.length, true);
+    assertEquals("public", req.getHeaders().getHeader("Cache-Control"));
+    assertEquals("abc", req.getHeaders().getHeader("Content-Disposition"));
+    java.util.List<?> cookies = java.util.Collections.list(req.getHeaders().getCookies());
+    assertEquals(1, cookies.size());
+    assertEquals("b", ((com.caltarex.proxylet.http.HttpCookie) cookies.get(0)).getValue());
   }
 
   @Test

@@ -119,7 +119,7 @@ public class WSPTester {
                 if (dataLen >= 3)
                     m = Integer.parseInt(st.nextToken().trim());
                 m--;
-                testHttpResponseHeaders(rd, test, m, lineno);
+                testHttpResponseHeaders(rd, test, m);
             }
         }
     }
@@ -227,7 +227,7 @@ public class WSPTester {
         if ((wspVersion > 0) && httpReq.getHeaders().getContentType().startsWith("multipart/")) {
             // Dump expected body parts in a temp buffer
             StringWriter sw = new StringWriter();
-            String boundary = getHeaderParam(_contentType, "boundary");
+            String boundary = "--" + getHeaderParamValue(_contentType, "boundary") + "--";
             while ((line = rd.readLine()) != null) {
                 line = line.trim();
                 sw.write(line);
@@ -263,7 +263,7 @@ public class WSPTester {
         }
     }
 
-    private static void testHttpResponseHeaders(BufferedReader rd, String testName, int wspVersion, int lineno)
+    private static void testHttpResponseHeaders(BufferedReader rd, String testName, int wspVersion)
             throws Exception {
         String line;
         String headerType = null;

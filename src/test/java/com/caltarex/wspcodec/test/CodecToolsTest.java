@@ -50,7 +50,8 @@ class CodecToolsTest {
 
   @Test
   void wspTesterScenario() throws Exception {
-    String scenario = file("scenario", "WSP ok\n80 94 A9 4E 6F 6B 69 61 00\n\nAccept: application/vnd.wap.wmlc\n"
+    String scenario = file("scenario", "WSP mp 1\nA3\n\n01 01 02 83 68 69\n\nContent-Type: multipart/mixed; boundary=XYZ\n\n"
+        + "--XYZ\nContent-Type: text/plain\n\nhi\n--XYZ--\n\nWSP ok\n80 94 A9 4E 6F 6B 69 61 00\n\nAccept: application/vnd.wap.wmlc\n"
         + "User-Agent: Nokia\n\nHTTP ct\nContent-Type: text/plain\n83\n\nHTTP bad\nContent-Type: text/plain\n84\n\n"
         + "HTTP date\nDate: Tue, 30 May 2000 09:34:13 GMT\n92 04 39 33 8B 15\n\nHTTP length\nContent-Length: 300\n8D 02 01 2C\n");
     PrintStream old = System.out;
@@ -62,6 +63,7 @@ class CodecToolsTest {
       System.setOut(old);
     }
     String s = printed.toString();
+    assertTrue(s.contains("test mp passed"), s);
     assertTrue(s.contains("test ok passed"), s);
     assertTrue(s.contains("test ct passed"), s);
     assertTrue(s.contains("test bad failed"), s);
@@ -72,20 +74,22 @@ class CodecToolsTest {
   @Test
   void mmsCoderThenDecoder() throws Exception {
     String text = file("mms.txt", "X-Mms-Message-Type: m-send-req\r\nX-Mms-Transaction-Id: T1\r\n"
-        + "X-Mms-Mms-Version: 1.0\r\nFrom: alice@example.com\r\nSubject: Hi\r\n"
+        + "X-Mms-Mms-Version: 1.0\r\nDate: Tue, 30 May 2000 09:34:13 GMT\r\nFrom: alice@example.com\r\nSubject: Hi\r\n"
         + "Content-Type: application/vnd.wap.multipart.mixed; boundary=B\r\n\r\n"
         + "--B\r\nContent-Type: text/plain; charset=us-ascii\r\n\r\nhello\r\n--B--\r\n");
     String pdu = dir.resolve("mms.bin").toString();
     MMSCoder.main(new String[] {"-i", text, "-o", pdu});
     String dec = dir.resolve("mms.dec").toString();
-    // MMSDecoder ends with System.exit: it runs in a JVM of its own
-    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+    // MMSDecoder ends with System.exit: it runs in a JVM of its own, here in India with French names
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Duser.timezone=Asia/Kolkata", "-Duser.language=fr", "-Duser.country=FR", "-cp",
         System.getProperty("java.class.path"), MMSDecoder.class.getName(), "-wbxml", ENV, "-i", pdu, "-o", dec)
         .inheritIO().start();
     assertEquals(0, p.waitFor());
     String s = new String(Files.readAllBytes(Path.of(dec)), "ISO-8859-1");
     assertTrue(s.contains("X-Mms-Transaction-Id: T1\r\n"), s);
     assertTrue(s.contains("Subject: Hi\r\n"), s);
+    assertTrue(s.contains("Date: Tue, 30 May 2000 15:04:13 +0530\r\n"), s);
     assertTrue(s.contains("Content-Type: text/plain; Charset=us-ascii\r\n\r\nhello\r\n"), s);
   }
 }
