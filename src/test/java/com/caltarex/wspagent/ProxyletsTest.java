@@ -285,6 +285,14 @@ class ProxyletsTest {
     assertTrue(monitor.getAlarms().get(1).startsWith("61 1 "), monitor.getAlarms().toString());
     monitor.command(0);
     assertEquals(0, flow.getCounters()[11] + flow.getCounters()[12], "counters reset");
+
+    // one change of an interval and a flow setting together: both are taken
+    cn.com.norverio.wapgw.flow.FlowController fc = new cn.com.norverio.wapgw.flow.FlowController(false, flow);
+    fc.init(e.getProxyletConfig());
+    e.getProxyletConfig().getConfig().put("pxlet.0.flowControl.filter.switchon", "true");
+    fc.configEvent(new com.caltarex.proxylet.event.ProxyletConfigEvent(e.getProxyletConfig(),
+        new String[] {"flowControl.reportInterval", "flowControl.filter.switchon"}));
+    assertTrue(fc.getFilterSwitch());
   }
 
   /** The repair chain: the charset detected, the markup repaired by JTidy, then the error page. */

@@ -140,13 +140,10 @@ public class FlowController implements ProxyletConfigListener {
 				String parameterName = parameterNames[i];
 				if(PARAM_STATISTIC_INTERVAL.equals(parameterName)) {
 					createServices(config);
-					break;
 				} else if(PARAM_REPORT_INTERVAL.equals(parameterName) || PARAM_ENQUIRY_INTERVAL.equals(parameterName)) {
 					registerServices(config);
-					break;
 				} else if(parameterName.startsWith("flowControl.")){
 					reloadConfig = true;
-					break;
 				} 
 			}
 			if(reloadConfig) {
@@ -231,20 +228,18 @@ public class FlowController implements ProxyletConfigListener {
 			rejectedCounter.incrementAndGet();
 		}
 		
-		if((!isAlarmSent.get()) && (flowPercent > sendAlarmFlowPercent)) {
+		if((flowPercent > sendAlarmFlowPercent) && isAlarmSent.compareAndSet(false, true)) {
 			String alarmDetail = "The WAPGW load is " + flowPercent + "%" + 
 					", it's higher than " + sendAlarmFlowPercent + "%.";
 			ctx.warn(alarmDetail + " Send Flow Control Alarm.");
 			ctx.getMonitor().sendAlarm(monitorable, ALARM_CODE_HIGN_FLOW_CONTROL, 2, "Flow Control : " + alarmDetail);
-			isAlarmSent.set(true);
 		}
 		
-		if(isAlarmSent.get() && (flowPercent <= clearAlarmFlowPercent)) {
+		if((flowPercent <= clearAlarmFlowPercent) && isAlarmSent.compareAndSet(true, false)) {
 			String alarmDetail = "The WAPGW load is " + flowPercent + "%, " +
 					"it's lower than " + clearAlarmFlowPercent + "%.";
 			ctx.warn(alarmDetail + " Clear Flow Control Alarm.");
 			ctx.getMonitor().sendAlarm(monitorable, ALARM_CODE_LOW_FLOW_CONTROL, 1, "Flow Control : " + alarmDetail);
-			isAlarmSent.set(false);
 		}
 		
 		return accept;

@@ -115,6 +115,8 @@ public class StatProxylet
         		TotalSpDelay.addAndGet(SpDelay);
         		TotalRequestNum.addAndGet(1);
         		
+        		// compared and set under one lock: the responses of other threads finish meanwhile
+        		synchronized (this) {
         		if(GwFwReqDelay > MaxGwFwReqDelay.get())
         			MaxGwFwReqDelay.set(GwFwReqDelay);
         		if(GwFwReqDelay <  MinGwFwReqDelay.get() || MinGwFwReqDelay.get() == 0)
@@ -123,7 +125,8 @@ public class StatProxylet
         		if(GwFwRespDelay > MaxGwFwRespDelay.get())
         			MaxGwFwRespDelay.set( GwFwRespDelay);
         		if(GwFwRespDelay <  MinGwFwRespDelay.get() || MinGwFwRespDelay.get() == 0)
-        			MinGwFwRespDelay.set(GwFwRespDelay);        		
+        			MinGwFwRespDelay.set(GwFwRespDelay);
+        		}
         		        		
             	if(ctx.isDebugEnabled()) ctx.debug("StatProxylet: "+ 
             			"Request_incoming_time=" + Request_incoming_time +

@@ -32,6 +32,8 @@ public class Wap20Monitor extends Monitor{
 	public int checkStatus(String host, String port){
 		
 		int rc = 0;
+		HttpMethod method = null;
+		HttpConnection conn = null;
         try {
 		  URI uri = new URI(url);
 	      String protocol = uri.getScheme();
@@ -40,11 +42,11 @@ public class Wap20Monitor extends Monitor{
 	      }
 	      Protocol protocolObj = Protocol.getProtocol(protocol);  
 	      HttpState state = new HttpState();
-      	  HttpMethod method = new GetMethod(uri.toString());  
+      	  method = new GetMethod(uri.toString());  
     	  String hostURI = uri.getHost();    
     	  int port2 = uri.getPort();      	  
     	  method.addRequestHeader("User-Agent", "ASB WAP 2.0 Monitor");
-    	  HttpConnection conn = new HttpConnection(hostURI, port2, protocolObj);
+    	  conn = new HttpConnection(hostURI, port2, protocolObj);
     	  conn.setProxyHost(host);
     	  conn.setProxyPort(Integer.parseInt(port));
     	  method.execute(state, conn);
@@ -63,6 +65,9 @@ public class Wap20Monitor extends Monitor{
         }catch(Exception e){
     	  e.printStackTrace();
       	      rc =1;
+        }finally{
+          if (method != null) method.releaseConnection();
+          if (conn != null) conn.close();
         }
 		return rc;
 	}

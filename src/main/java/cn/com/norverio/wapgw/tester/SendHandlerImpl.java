@@ -268,11 +268,13 @@ public class SendHandlerImpl implements SendHandler {
             try {
                 a.store(f);
             } catch (Exception e2) {
+                e2.printStackTrace();
                 try {
                     throw new ReporterException(5);
                 } catch (ReporterException e) {
                     e.printStackTrace();
                 }
+                continue;
             }
             System.out.println("IP:"+ip+"\n"+"alartCod:"+alartCod+"\n"+"information:"+message);
             }

@@ -71,6 +71,7 @@ public class WapTester {
 			throw e ;
 		}catch(Exception e){
 			e.printStackTrace() ;
+			if (local_socket != null) local_socket.close() ;
 			throw new Exception(e.toString()) ;
 		}finally{
 			end_time = System.currentTimeMillis() ;
@@ -215,8 +216,7 @@ public class WapTester {
 			radius.SendAcctStart(username, local_ip) ;
 			transaction_id ++ ;
 			byte[] hs_cap = null ;
-			try {
-				RandomAccessFile file = new RandomAccessFile("C:\\ethereal_cap\\hs_connect_wsp_headers" , "r") ;
+			try (RandomAccessFile file = new RandomAccessFile("C:\\ethereal_cap\\hs_connect_wsp_headers" , "r")) {
 				hs_cap = new byte[(int)file.length()] ;
 				file.read(hs_cap) ;
 			} catch (Exception e) {
