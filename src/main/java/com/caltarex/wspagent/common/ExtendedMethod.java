@@ -81,6 +81,8 @@ public class ExtendedMethod
 	this.fullCode = fullCode;
 	if ((this.fullCode & ExtendedMethod.TYPE_MASK) == ExtendedMethod.EXTPOST_TYPEV)
 	    type = ExtendedMethod.POST_TYPE;
+	else
+	    type = ExtendedMethod.GET_TYPE;
 	code = this.fullCode & ExtendedMethod.CODE_MASK;
 	this.name = name;
     }

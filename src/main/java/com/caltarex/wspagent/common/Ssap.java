@@ -70,6 +70,11 @@ public class Ssap implements Recyclable {
 	this.serverHeadersLength = 0;
 	this.serverHeaders = null;
 	this.stackHandler = null;
+	this.connId = 0;
+	this.serverAddress = null;
+	this.clientAddress = null;
+	this.clientHeadersLength = 0;
+	this.clientHeaders = null;
     }
 
     private StackHandler stackHandler = null;

@@ -90,7 +90,7 @@ public class SsapCapabilities {
 		if (size <= 0) {
 			throw new IllegalArgumentException("bad size: " + size);
 		}
-		if (size > this.clientSduSize) {
+		if (this.clientSduSize != 0 && size > this.clientSduSize) { // 0: no limit
 			throw new IllegalArgumentException("Can not set size greater than the current one");
 		}
 		this.clientSduSize = size;

@@ -33,6 +33,7 @@ public class TransactionLog extends LogObject implements Recyclable {
 	private int lno = -1;
 	private int sti = -1;
 	private int sto = -1;
+	private int transactionId = -1;
 
 	private static ObjectPool pool;
 
@@ -57,6 +58,7 @@ public class TransactionLog extends LogObject implements Recyclable {
 		this.lno = -1;
 		this.sti = -1;
 		this.sto = -1;
+		this.transactionId = -1;
 	}
 
 	public static void store(int id, HttpRequest request,
@@ -65,6 +67,7 @@ public class TransactionLog extends LogObject implements Recyclable {
 		log.doFirstRequest(request);
 		log.setRequestIncomingTime(requestIncomingTime);
 		LogObject.setLogObject(request, log);
+		log.transactionId = id;
 		synchronized (tls) {
 			tls.put(id, log);
 		}
@@ -81,6 +84,21 @@ public class TransactionLog extends LogObject implements Recyclable {
 			LogObject.setLogObject(request, log);
 		}
 		log.setResponse(request.getResponse());
+		log.transactionId = id;
+		log.sid = sid;
+		log.meth = method;
+		log.url = uri;
+		log.referer = referer;
+		// what the old log format writes besides
+		log.uat = request.getHeaders().getHeader("User-Agent");
+		if (request.getSession() != null) {
+			log.ips = request.getSession().getRemoteAddr();
+			log.cli = request.getSession().getRemoteId();
+		}
+		if (request.getResponse() != null) {
+			log.sti = request.getResponse().getProlog().getStatus();
+			log.lno = request.getResponse().getBody().getSize();
+		}
 		synchronized (tls) {
 			tls.put(id, log);
 		}
@@ -176,7 +194,7 @@ public class TransactionLog extends LogObject implements Recyclable {
 
 			for (int i = 0; i < aborts.size(); i++) {
 				log = (TransactionLog) aborts.get(i);
-				tls.remove(log.sid);
+				tls.remove(log.transactionId);
 				log.setExtendStatusCode(LOG_STATUS_CODE_CLIENT_NO_CFN);
 				updateResponseTime(log);
 				Traces.access.log(5, log.toString());

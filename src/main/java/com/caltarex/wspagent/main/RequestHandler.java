@@ -63,7 +63,7 @@ public class RequestHandler implements Constants {
 		}
 		HttpHeaders headers = request.getHeaders();
 		String accept = headers.getHeader("Accept");
-		if (accept == null || accept.indexOf("text/vnd.wap.wml") == -1) {
+		if (accept == null || !accept.matches("(?s)(.*[,\\s])?text/vnd\\.wap\\.wml\\s*([;,].*)?")) {
 			headers.addHeader("Accept", "text/vnd.wap.wml");
 		}
 		if (accept == null || accept.indexOf("text/vnd.wap.wmlscript") == -1) {

@@ -189,7 +189,8 @@ public class ResponseHandler implements Constants {
 	public boolean handleInternalError(String url, HttpResponse response, Throwable t) {
 		String errMsg = "Internal Server Error";
 		int status = 500;
-		String message = "A problem occurred while processing request id: " + response.getRequest().getId();
+		String message = "A problem occurred while processing request id: "
+				+ (response != null && response.getRequest() != null ? response.getRequest().getId() : -1);
 		message += (" URL: " + url);
 		if (t instanceof InterruptedException) {
 			if (Traces.pxlet.isEnabled(7)) {

@@ -82,6 +82,7 @@ public class ParseArgs {
         for(int i=0; i<_dirs.size(); i++){
                 String dir = (String)_dirs.elementAt(i);
             String[] filenames = new File(dir).list();
+            if (filenames == null) continue; // not readable
             for(int j=0; j<filenames.length; j++){
                 String fullfilename = dir+_separator+filenames[j];
                     if(fullfilename.indexOf("."+_separator)==0 && fullfilename.length() > 2) {

@@ -28,7 +28,10 @@ public class Utils
   
   static public StringBuffer getGMT(StringBuffer buffer)
   {
-    buffer.append(dtFormat.format(new Date()));
+    // the formatter is shared by the threads of all requests
+    synchronized (dtFormat) {
+      buffer.append(dtFormat.format(new Date()));
+    }
     buffer.append(" ").append(GMTOffset);
     return buffer;
   }

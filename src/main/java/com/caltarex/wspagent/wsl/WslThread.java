@@ -162,6 +162,7 @@ public class WslThread
         }
 
         MethodInvoke.release(mi);
+        GWUtils.closeHttpClient(httpClient, true);
         return;
       }
 
@@ -173,6 +174,8 @@ public class WslThread
     catch (Throwable e) 
     {
       Logger.log( this, 1, e );
+      if (mi == null) // the method never started: nothing else closes the client
+        GWUtils.closeHttpClient(httpClient, true);
     }
   }
 

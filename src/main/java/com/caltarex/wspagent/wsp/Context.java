@@ -151,7 +151,9 @@ public class Context implements WspUserContext, Constants {
           TransactionLog.LOG_STATUS_CODE_CLIENT_NO_CFN);
 
     // update number of processed methods so far..
-    numMethods++;
+    synchronized (Context.class) {
+      numMethods++;
+    }
   }
 
   public Ssap getSsap() {
@@ -316,7 +318,9 @@ public class Context implements WspUserContext, Constants {
         sconnect.setOriginalSessionId(ssap.getConnId());
         ssap.getStackHandler().sendWspMessage(sconnect, transitionSessionId);
       }
-      sessionEstablishments++;
+      synchronized (Context.class) {
+        sessionEstablishments++;
+      }
     } catch (Throwable e) {
       String m = toString() + ": Got exception while processing connection request";
 
@@ -407,7 +411,9 @@ public class Context implements WspUserContext, Constants {
         if (null != result) {
           ssap.getStackHandler().sendWspMessage(result);
           // update number of processed methods so far..
-          numMethods++;
+          synchronized (Context.class) {
+            numMethods++;
+          }
         }
         return;
       }
@@ -500,7 +506,9 @@ public class Context implements WspUserContext, Constants {
 
       Traces.def.logNotice(m, t);
     } finally {
-      sessionRemovals++;
+      synchronized (Context.class) {
+        sessionRemovals++;
+      }
     }
   }
 

@@ -107,7 +107,6 @@ public class SConfirmedPush extends WspPrimitive {
 
 	// Overridden
 	public void recycled() {
-		this.releaseHeaders = false;
 		this.pushId = 0;
 		this.contentTypeLength = 0;
 		this.headersLength = 0;
@@ -116,6 +115,7 @@ public class SConfirmedPush extends WspPrimitive {
 		this.body = null;
 		if (this.headers != null && this.releaseHeaders)
 			ByteArrayManager.releaseByteArray(this.headers);
+		this.releaseHeaders = false;
 		this.headers = null;
 		super.recycled();
 	}

@@ -56,7 +56,7 @@ public class SDisconnect extends WspPrimitive {
   /** Encode the S_DISCONNECT request payload into the OutputStream. */
   public void encode (DataOutputStream os) throws IOException {
     os.writeInt(reason);
-    os.writeInt(1);
+    os.writeInt(redirectSecurity ? 1 : 0);
     os.writeInt(0);
     os.writeInt(contentTypeLength);
     os.writeInt(headersLength);

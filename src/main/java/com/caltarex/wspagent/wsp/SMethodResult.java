@@ -137,6 +137,7 @@ public class SMethodResult extends WspPrimitive {
     if (headers != null && releaseHeaders) {
       ByteArrayManager.releaseByteArray(headers);
     }
+    releaseHeaders = false;
     headers = null;
     super.recycled();
   }

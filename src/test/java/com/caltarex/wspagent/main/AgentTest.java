@@ -103,7 +103,28 @@ class AgentTest {
   @Test
   void recoverWithoutStoredSessionIsRefused() throws Exception {
     stack.send(10, WapStack.S_CONNECT_IND, WapStack.WSP, WapStack.connectInd(40011, 1400, 0, 1, new String[0], HEADERS));
-    assertEquals(229, expect(10, WapStack.S_DISCONNECT_REQ).in().readInt());
+    DataInputStream in = expect(10, WapStack.S_DISCONNECT_REQ).in();
+    assertEquals(229, in.readInt());
+    assertEquals(0, in.readInt(), "no redirect security");
+  }
+
+  /** The transactions of an aborted session are logged once, by the abort. */
+  @Test
+  void abortEndsTheSessionTransactions() throws Exception {
+    com.caltarex.proxylet.http.HttpRequest req = alcatel.tess.hometop.gateways.proxylet.http.HttpMessageManager
+        .makeRequest(new alcatel.tess.hometop.gateways.proxylet.http.HttpSessionFacade(null), 1);
+    java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream old = System.err;
+    System.setErr(new java.io.PrintStream(err, true));
+    try {
+      com.caltarex.wspagent.common.TransactionLog.store(9001, req, System.currentTimeMillis());
+      com.caltarex.wspagent.common.TransactionLog.store(9001, 4242, null, "GET", req, "http://127.0.0.1/", null);
+      com.caltarex.wspagent.common.TransactionLog.abort(4242);
+      com.caltarex.wspagent.common.TransactionLog.done(9001);
+    } finally {
+      System.setErr(old);
+    }
+    assertEquals(1, err.toString().split(" 799 ").length - 1, err.toString());
   }
 
   /** The WTLS CONNECT.res to a CONNECT.ind presenting the session id (or none), read up to the session id. */

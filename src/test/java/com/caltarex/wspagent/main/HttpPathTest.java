@@ -191,6 +191,10 @@ class HttpPathTest {
     }
     r = invoke(5, WapStack.GET, "http://127.0.0.1:" + closed + "/", new byte[0], new byte[0]);
     assertEquals(0x63, r[0][0], "service unavailable");
+    // a failure that left the response without its request gets the error page too
+    com.caltarex.proxylet.http.HttpResponse orphan = new alcatel.tess.hometop.gateways.proxylet.http.HttpResponseFacade(null);
+    assertTrue(Agent.getResponseHandler().handleResponse(base, orphan, new java.net.ConnectException()));
+    assertEquals(503, orphan.getProlog().getStatus());
     r = invoke(6, WapStack.GET, base + "/moved", new byte[0], new byte[0]);
     assertEquals(0x32, r[0][0]);
     assertEquals((byte) 0x94, r[1][0]);
