@@ -77,7 +77,7 @@ class ProxyletsTest {
   static String nav(String domain) {
     return "<wap-provisioningdoc version=\"1.0\"><characteristic type=\"PXLOGICAL\">"
       + "<parm name=\"PROXY-ID\" value=\"p1\"/><parm name=\"NAME\" value=\"Proxy\"/>"
-      + "<parm name=\"DOMAIN\" value=\"" + domain + "\"/><parm name=\"BASAUTH-PW\" value=\"pw\"/>"
+      + "<parm name=\"DOMAIN\" value=\"" + domain + "\"/><parm name=\"BASAUTH-PW\" value=\"pw\"/><parm name=\"PUSHENABLED\"/>"
       + "<characteristic type=\"PXPHYSICAL\"><parm name=\"PHYSICAL-PROXY-ID\" value=\"ph1\"/>"
       + "<parm name=\"PXADDR\" value=\"proxy.localhost\"/><parm name=\"TO-NAPID\" value=\"INTERNET\"/>"
       + "</characteristic></characteristic></wap-provisioningdoc>";
@@ -98,6 +98,7 @@ class ProxyletsTest {
       }
     });
     server.createContext("/notype", x -> reply(x, 200, null, "<wml><card><p>x</p></card></wml>".getBytes()));
+    server.createContext("/raw", x -> reply(x, 200, null, "raw".getBytes()));
     server.createContext("/cookie", x -> {
       seen = x.getRequestHeaders().getFirst("Cookie");
       x.getResponseHeaders().add("Set-Cookie", "sid=1; Path=/");
@@ -174,6 +175,14 @@ class ProxyletsTest {
     Files.write(dir.resolve("in.bmp"), bmp(false));
     BmpToWbmpConverter.main(new String[] {dir.resolve("in.bmp").toString(), dir.resolve("out.wbmp").toString()});
     assertArrayEquals(WBMP, Files.readAllBytes(dir.resolve("out.wbmp")));
+    // the same image with the 124-byte info header of the newer editors
+    byte[] b = bmp(false), v5 = new byte[b.length + 84];
+    System.arraycopy(b, 0, v5, 0, 54);
+    System.arraycopy(b, 54, v5, 138, b.length - 54);
+    v5[2] += 84;
+    v5[10] += 84;
+    v5[14] = 124;
+    assertArrayEquals(WBMP, new BmpToWbmpConverter().convert(new java.io.ByteArrayInputStream(v5)));
   }
 
   /** ImageAdapterProxylet: the phone that takes only WBMP gets its PNG converted; one that takes PNG gets it as is. */
@@ -184,6 +193,8 @@ class ProxyletsTest {
     assertEquals(0, r.getBody().getContent()[0], "WBMP type 0");
     r = get(engine, "/png", "Accept", "image/png");
     assertEquals("image/png", r.getHeaders().getContentType());
+    r = get(engine, "/png");
+    assertEquals(200, r.getProlog().getStatus(), "no Accept at all");
   }
 
   @Test
@@ -201,6 +212,9 @@ class ProxyletsTest {
   void responseCleanerRepairsMissingType() throws Exception {
     HttpResponse r = get(engine, "/notype");
     assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType(), "repaired to WML, then compiled");
+    // not WML, for a phone that sends no Accept
+    r = get(engine("pxlet.0.request.chain=", "pxlet.0.responseCleaner.checkAcceptHeader=true"), "/raw");
+    assertEquals(406, r.getProlog().getStatus());
   }
 
   @Test

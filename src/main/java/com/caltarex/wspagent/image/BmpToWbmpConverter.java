@@ -39,8 +39,10 @@ public class BmpToWbmpConverter {
             v_resolution = readDWord();
             colors = readDWord();
             i_colors = readDWord();
-            // read palette
-            int paletteSize = dataOffset - 54;
+            // read palette, after the rest of a longer info header (108 or 124 bytes)
+            for (int i = 40; i < headerSize; i++)
+                readByte();
+            int paletteSize = dataOffset - 14 - headerSize;
             if ((paletteSize % 4) != 0)
             {
                 throw new ImageException("Invalid bmp file: bad Palette size");

@@ -266,7 +266,7 @@ public class ImageAdapterProxylet
         StringTokenizer st = null;
         String originalAccept = (String) httpResponse.getRequest().getAttribute(ORIGINAL_ACCEPT);
         // step 1 : check the accept headers.
-        for (st = new StringTokenizer(originalAccept, ","); st.hasMoreElements(); ) {
+        for (st = new StringTokenizer(originalAccept == null ? "" : originalAccept, ","); st.hasMoreElements(); ) {
             String destType = ((String) st.nextElement()).trim();
             if (destType.startsWith(contentType)) {
                 // the no conversion is OK by itself !

@@ -208,7 +208,7 @@ public class ProvisioningBean {
 			} else if (name.equals("PUSHENABLED")) {
 				if (value == null) 
 					value = "0" ; // val default if ommitted
-				checkNullParm(pushenabled, name, value) ;
+				checkParm(pushenabled, name, value) ;
 				pushenabled = "true" ;
 			} else 
 				super.newParm(name, value) ;

@@ -76,7 +76,7 @@ public class ResponseCleanerProxylet implements BufferedHttpResponseProxylet {
 					HttpHeaders rHeaders = response.getRequest().getHeaders();
 					Enumeration e = rHeaders.getHeaders("Accept");
 					setct = false;
-					while (e.hasMoreElements()) {
+					while (e != null && e.hasMoreElements()) {
 						String ct2 = (String) e.nextElement();
 						if (ct2.equalsIgnoreCase("*/*")
 								|| ct2.equalsIgnoreCase("application/*")

@@ -227,6 +227,8 @@ public class NavigationProxylet extends Driver implements
   	int p = host.indexOf(':');
   	boolean hasPort = (p != -1);
   	host = hasPort ? host.substring(0,p).trim() : host;
+  	if (host.length() == 0)
+  	  return false; // a port with no host
   	
   	// third make sure to have a host name and not an IP address
     char c = host.charAt(0);

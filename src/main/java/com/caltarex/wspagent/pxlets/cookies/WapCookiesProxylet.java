@@ -61,6 +61,7 @@ public class WapCookiesProxylet implements StreamedHttpRequestProxylet,
 				init(cnf, "cookiesSerClassName");
 				init(cnf, "cookDbSerMaxPersLife");
 				init(cnf, "cookiesIgnoreSecure");
+				init(cnf, "cookiesStrongDomainChecking");
 				cnf.registerProxyletConfigListener(this);
 				initialized = true;
 			}
