@@ -126,6 +126,11 @@ public class WBXMLDecoder{
     return (originalEncoding ? null : xmlCharset);
   }
 
+  /** The charset of the WBXML document being decoded. */
+  public WBXMLUtils.Charset getDocumentCharset() {
+    return charset;
+  }
+
   public byte[] decodeToBytes(InputStream i) throws WBXMLException {
     input      = i;
     generateXML = true;
@@ -452,6 +457,8 @@ public class WBXMLDecoder{
     // read bytes until we find the null string
     while (true) {
       b = readByte() ;
+      if (count == bufferB.length)
+        bufferB = java.util.Arrays.copyOf(bufferB, 2 * count);
       bufferB[count++] = b;
       if (b == charset.NULL_STRING[idx++]) {
         if (idx == charset.NULL_STRING.length) {
@@ -488,6 +495,8 @@ public class WBXMLDecoder{
 
     while (position < total) {
       byte b = readByte() ;
+      if (count == bufferB.length)
+        bufferB = java.util.Arrays.copyOf(bufferB, 2 * count);
       bufferB[count++] = b ;
       if (b == charset.NULL_STRING[idx++]) {
         if (idx == charset.NULL_STRING.length) {
@@ -570,6 +579,8 @@ public class WBXMLDecoder{
     int           s=0;
     boolean       changed=false;
     int           length = tmp.length();
+    if (bufferC.length < 6 * length) // an entity takes up to 6 chars
+      bufferC = new char[6 * length];
 
     for(int i=0; i<length; i++)
     {

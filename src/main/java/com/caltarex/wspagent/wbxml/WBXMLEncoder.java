@@ -204,6 +204,8 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 	 */
 	public byte[] encode(File file) throws WBXMLException, IOException {
 		xml = new InputSource(file.toURL().toString());
+		if (originalEncoding) // no charset read from the input here
+			charset = WBXMLUtils.CHARSET_UTF_8;
 		getMeta = false;
 		metaHash = null;
 		return encode();
@@ -591,6 +593,8 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 	}
 
 	public void characterData(CharacterDataEvent event) {
+		if (charBufferIndex + event.getLength() > charactersBuffer.length)
+			charactersBuffer = java.util.Arrays.copyOf(charactersBuffer, 2 * (charBufferIndex + event.getLength()));
 		int res = event.copyChars(charactersBuffer, charBufferIndex);
 		charBufferIndex += res;
 	}
@@ -688,18 +692,20 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 		WBXMLUtils.Charset cs = null;
 		boolean useInputStream = false;
 
-		int firstTag = ((buf[offset] << 8) | buf[offset + 1]) & 0xffff;
+		int firstTag = ((buf[offset] & 0xff) << 8) | (buf[offset + 1] & 0xff);
 
 		switch (firstTag) {
 			case 0xFEFF : // UTF-16, big-endian
 				encoding = "UTF-16BE";
 				cs = WBXMLUtils.CHARSET_UTF_16BE;
 				useInputStream = true;
+				i += 2; // past the byte order mark
 				break;
 			case 0xFFFE : // utf-16,little-endian
 				encoding = "UTF-16LE";
 				cs = WBXMLUtils.CHARSET_UTF_16LE;
 				useInputStream = true;
+				i += 2; // past the byte order mark
 				break;
 			default : // other encoding than UTF-16, try to get it from the <?xml.. tag
 				try {
@@ -760,9 +766,6 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 				}
 				cs = WBXMLUtils.getCharset(encoding);
 				if (cs != null) { // the charset is found
-					if (originalEncoding) {
-						this.charset = cs;
-					}
 					useInputStream = (cs == WBXMLUtils.CHARSET_ISO_8859_1
 							|| cs == WBXMLUtils.CHARSET_UTF_8 || cs == WBXMLUtils.CHARSET_US_ASCII);
 				} else { // unsupported charset - try the CharsetWrapper converter
@@ -775,6 +778,9 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 					}
 				}
 				break;
+		}
+		if (originalEncoding) { // the charset read from the input, with or without a byte order mark
+			this.charset = cs;
 		}
 
 		if (useInputStream) {

@@ -359,6 +359,7 @@ public class WBXMLEnv {
   
     CodePage cp = new CodePage();
 
+    try {
     while ((line = in.readLine()) != null) { 
 
       //CODE_PAGE
@@ -470,11 +471,12 @@ public class WBXMLEnv {
         cp.attributeValueHash.put(id, value);
       }
     }
+    } finally {
+      in.close();
+    }
 
     codePages.add(currentCodePage, cp);
     codePage0 = (CodePage)codePages.get(0);
-
-    in.close();
 
     // we do not add this environment for now.
     // this is done (if possible) by WBXMLEnvBroker.

@@ -125,8 +125,10 @@ public class WBXMLUtils {
         return null;
       int start = pos[0] + index;
       int end = start;
-      while (end < pos[0] + tableLen && wbxml[end] != 0)
-        end++;
+      // up to the end of string of the charset (two zero bytes in UTF-16)
+      while (end + cs.NULL_STRING.length <= pos[0] + tableLen
+          && !java.util.Arrays.equals(wbxml, end, end + cs.NULL_STRING.length, cs.NULL_STRING, 0, cs.NULL_STRING.length))
+        end += cs.NULL_STRING.length;
       env = WBXMLEnvBroker.getByPublicId(cs.getString(wbxml, start, end - start));
     }
     return env == null ? null : env.contentTypeWBXML;

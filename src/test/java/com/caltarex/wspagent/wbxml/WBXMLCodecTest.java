@@ -76,6 +76,33 @@ class WBXMLCodecTest {
     assertEquals(doc, decompile(b));
   }
 
+  /** Texts and strings longer than the codec's first buffers, non-ASCII SyncML data, UTF-16 and file input. */
+  @Test
+  void longTextsAndOtherInputs() throws Exception {
+    String deck = "<wml><card title=\"" + "t".repeat(2000) + "\"><p>" + "a&amp;b".repeat(6000) + "</p><p>"
+        + "t".repeat(2000) + "</p></card></wml>";
+    assertEquals(deck, decompile(compile(WML + deck, "text/vnd.wap.wml")));
+
+    String doc = "<SyncML><SyncBody><Item><Data>\u00e9t\u00e9</Data></Item></SyncBody></SyncML>";
+    Hashtable headers = new Hashtable();
+    headers.put("Content-Type", "application/vnd.syncml+xml; charset=utf-8");
+    Bytes out = new Bytes();
+    byte[] in = ("<!DOCTYPE SyncML PUBLIC \"-//SYNCML//DTD SyncML 1.1//EN\" \"x\">" + doc).getBytes("UTF-8");
+    compiler.compile(in, 0, in.length, "www.example.com", "ua", headers, out);
+    assertEquals(doc, decompile(out.toByteArray()));
+
+    WBXMLEncoder enc = new WBXMLEncoder();
+    enc.setCharset(null);
+    byte[] b = enc.encode(("\ufeff" + WML + "<wml><card><p>Hi</p></card></wml>").getBytes("UTF-16BE"));
+    assertEquals("<wml><card><p>Hi</p></card></wml>", decompile(b));
+    java.io.File f = java.io.File.createTempFile("deck", ".wml");
+    f.deleteOnExit();
+    java.nio.file.Files.writeString(f.toPath(), WML + "<wml><card><p>Hi</p></card></wml>");
+    enc = new WBXMLEncoder();
+    enc.setCharset(null);
+    assertArrayEquals(hex("01 04 6A 00 7F 67 60 03 48 69 00 01 01 01"), enc.encode(f));
+  }
+
   @Test
   void stringTableAndAttributes() throws Exception {
     // a repeated string goes to the string table; an href prefix, and a whole value, are tokens

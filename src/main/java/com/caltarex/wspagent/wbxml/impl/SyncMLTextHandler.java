@@ -42,19 +42,19 @@ public class SyncMLTextHandler extends DefaultTextHandler {
 			throw new IOException("Invalid opaque data length: " + len);
 
 		// method A : fast, non XML
-		byte b = decoder.readByte();
+		int b = decoder.readByte() & 0xff;
 		if (b > 0x2) {
-			StringBuffer chars = new StringBuffer();
-			chars.append((char) b);
+			ByteArrayOutputStream chars = new ByteArrayOutputStream();
+			chars.write(b);
 			i++;
 
 			while (i < len) {
-				b = decoder.readByte();
-				chars.append((char) b);
+				chars.write(decoder.readByte());
 				i++;
 			}
 
-			String s = chars.toString();
+			// the text in the document's charset
+			String s = decoder.getDocumentCharset().getString(chars.toByteArray(), 0, chars.size());
 			decoder.add(s);
 			decoder.decoderHandler.characters(s);
 			return;
