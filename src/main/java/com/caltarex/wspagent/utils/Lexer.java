@@ -194,7 +194,11 @@ public class Lexer {
       unread(c);
       if (sb.length() == 0)
         throw new LexerException("bad hexadecimal literal at line " + line);
-      ival = Long.parseLong(sb.toString(), 16);
+      try {
+        ival = Long.parseLong(sb.toString(), 16);
+      } catch (NumberFormatException e) {
+        throw new LexerException("bad hexadecimal literal at line " + line);
+      }
       return TT_INTEGER;
     }
     boolean isFloat = false;

@@ -52,6 +52,7 @@ public class WmlScriptEncodingProxylet implements
 		}
 		catch (Throwable e)	 {
 			//compiler unavailable: left null
+			ctx.warn("WMLScript compiler unavailable", e);
 		}
 
 		setOptimize(pc);
@@ -142,7 +143,8 @@ public class WmlScriptEncodingProxylet implements
 		HttpRequest req = res.getRequest();
 		String method = req.getProlog().getMethod();
 		if ("HEAD".equalsIgnoreCase(method)) {//response is empty
-			res.getHeaders().setHeader("Content-Type", MIME_WMLSCRIPTC);
+			if ( !contentType.startsWith("multipart/") ) //a multipart keeps its type
+				res.getHeaders().setHeader("Content-Type", MIME_WMLSCRIPTC);
 			return 10001;
 		}
 

@@ -133,6 +133,14 @@ public class Tester
         FileReader input = new FileReader(wmlscriptFiles[l]);
         WMLData = new char[8192];
         WMLSize = input.read(WMLData, 0, 8192);
+        int n = WMLSize;
+        while (n > 0) // the rest of a longer file, or of a short read
+        {
+          if (WMLSize == WMLData.length)
+            WMLData = java.util.Arrays.copyOf(WMLData, 2 * WMLSize);
+          if ((n = input.read(WMLData, WMLSize, WMLData.length - WMLSize)) > 0)
+            WMLSize += n;
+        }
         if (WMLSize == -1)
         {
           System.out.println("Unable to read WMLScript file " + wmlscriptFiles[l]);
