@@ -45,10 +45,11 @@ class WSPCodecTest {
     assertEquals("hello", new String(msg.getBody().toByteArray()));
   }
 
-  /** WSP request header bytes from a phone become HTTP headers. */
+  /** WSP request header bytes from a phone become HTTP headers: short Cache-Control codes, a token disposition, a cookie after one without a name. */
   @Test
   void requestHeadersDecode() throws Exception {
-    byte[] hdr = bytes("94 80 94 81 EA 83 99 A9", "Nokia6600", "00 88 80 A3 03 80 05 09", "X-Foo", "00", "bar", "00");
+    byte[] hdr = bytes("94 80 94 81 EA 83 99 A9", "Nokia6600", "00 88 80 A3 03 80 05 09", "X-Foo", "00", "bar", "00 88 86 AE 04", "abc",
+        "00 C2 0D 90 06 00 02 63 00 64 00 04 61 00 62 00");
     HttpRequest req = HttpMessageManager.makeRequest(new HttpSessionFacade(null), 1);
     HTTPBuilder hb = new HTTPBuilder();
     hb.reset(req);
@@ -60,22 +61,12 @@ class WSPCodecTest {
     assertEquals("Nokia6600", req.getHeaders().getHeader("User-Agent"));
     assertEquals("bytes=5-9", req.getHeaders().getHeader("Range"));
     assertEquals("bar", req.getHeaders().getHeader("X-Foo"));
-    assertNotNull(new WSPMessage(200, null, null, null).toString());
-  }
-
-  /** Values the parser once refused or misread: short Cache-Control codes, a token disposition, a cookie without a name. */
-  @Test
-  void requestHeaderValuesDecode() throws Exception {
-    byte[] hdr = bytes("94 88 86 AE 04", "abc", "00 C2 0A 90 03 00 76 00 04 61 00 62 00");
-    HttpRequest req = HttpMessageManager.makeRequest(new HttpSessionFacade(null), 1);
-    HTTPBuilder hb = new HTTPBuilder();
-    hb.reset(req);
-    new WSPParser().parseHeaders(hb, hdr, hdr.length, true);
-    assertEquals("public", req.getHeaders().getHeader("Cache-Control"));
+    assertEquals("[no-cache, public]", java.util.Collections.list(req.getHeaders().getHeaders("Cache-Control")).toString());
     assertEquals("abc", req.getHeaders().getHeader("Content-Disposition"));
     java.util.List<?> cookies = java.util.Collections.list(req.getHeaders().getCookies());
     assertEquals(1, cookies.size());
     assertEquals("b", ((com.caltarex.proxylet.http.HttpCookie) cookies.get(0)).getValue());
+    assertNotNull(new WSPMessage(200, null, null, null).toString());
   }
 
   @Test
