@@ -33,8 +33,14 @@ public class Wap12Gateway extends Thread {
     return socket.getLocalPort();
   }
 
+  /** Closes the socket and waits for the server's thread, which frees the port only once it leaves receive. */
   public void close() {
     socket.close();
+    try {
+      join();
+    } catch (InterruptedException e) {
+      interrupt();
+    }
   }
 
   /** The WSP Reply of a Get: the page's status, content type and body. */

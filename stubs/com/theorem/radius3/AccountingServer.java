@@ -71,8 +71,14 @@ public class AccountingServer extends Thread {
     }
   }
 
+  /** Closes the socket and waits for the server's thread, which frees the port only once it leaves receive. */
   public void close() {
     socket.close();
+    try {
+      join();
+    } catch (InterruptedException e) {
+      interrupt();
+    }
   }
 
   public static void main(String[] args) throws Exception {
