@@ -83,11 +83,14 @@ public class StatProxylet
     {
         if(ctx.isDebugEnabled()) ctx.debug("StatProxylet: doResponseBody");
         
+        // checked and reset under the lock of the additions: one reset a period, between two requests
+        synchronized (this) {
         if(System.currentTimeMillis() - LastClearTime > DelayClearInterval 
         		|| TotalGwFwReqDelay.get()<0 || TotalGwFwRespDelay.get()<0 
         		|| TotalGwDelay.get()<0 || TotalSpDelay.get()<0 || TotalRequestNum.get()<0){
         	LastClearTime = System.currentTimeMillis();
         	resetCounter();
+        }
         }
         
         // get timestamps
@@ -109,14 +112,14 @@ public class StatProxylet
         		GwFwReqDelay  = Request_outgoing_time - Request_incoming_time;
         		GwFwRespDelay = Response_outgoing_time-Response_incoming_time;
         		
+        		// added, compared and set under one lock: the responses of other threads and the reset come meanwhile
+        		synchronized (this) {
         		TotalGwFwReqDelay.addAndGet(GwFwReqDelay);
         		TotalGwFwRespDelay.addAndGet(GwFwRespDelay);        		
         		TotalGwDelay.set( TotalGwFwReqDelay.get()+ TotalGwFwRespDelay.get() );
         		TotalSpDelay.addAndGet(SpDelay);
         		TotalRequestNum.addAndGet(1);
         		
-        		// compared and set under one lock: the responses of other threads finish meanwhile
-        		synchronized (this) {
         		if(GwFwReqDelay > MaxGwFwReqDelay.get())
         			MaxGwFwReqDelay.set(GwFwReqDelay);
         		if(GwFwReqDelay <  MinGwFwReqDelay.get() || MinGwFwReqDelay.get() == 0)
@@ -213,7 +216,7 @@ public class StatProxylet
         if(ctx.isDebugEnabled()) ctx.debug("StatProxylet: DelayClearInterval => " + DelayClearInterval);
     }
     
-    private void resetCounter(){
+    private synchronized void resetCounter(){
     	if(ctx.isDebugEnabled()) ctx.debug("StatProxylet: resetCounter");
     	TotalGwDelay.set(0);
     	TotalSpDelay.set(0);
