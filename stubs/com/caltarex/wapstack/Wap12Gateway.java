@@ -39,7 +39,7 @@ public class Wap12Gateway extends Thread {
     try {
       join();
     } catch (InterruptedException e) {
-      interrupt();
+      Thread.currentThread().interrupt();
     }
   }
 

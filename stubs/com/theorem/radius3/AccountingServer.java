@@ -77,7 +77,7 @@ public class AccountingServer extends Thread {
     try {
       join();
     } catch (InterruptedException e) {
-      interrupt();
+      Thread.currentThread().interrupt();
     }
   }
 
