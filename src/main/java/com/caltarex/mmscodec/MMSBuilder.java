@@ -71,7 +71,7 @@ public class MMSBuilder extends WSPBuilder {
 			 * encode it this way. else encode it only on a Tess_Content_Type
 			 * part
 			 */
-			buildContentType(getCurrentContentType(), v, 4);
+			buildContentType(getCurrentContentType(), v, MMSUtils.CONTENT_TYPE);
 		}
 	}
 
@@ -91,9 +91,9 @@ public class MMSBuilder extends WSPBuilder {
 				throw new IllegalArgumentException("bad parameters");
 
 			Bytes bytes = getCurrentHeaders();
-			byte token = 5;
+			byte token = MMSUtils.DATE;
 
-			long date = ((java.util.Date) v).getTime() / 1000;
+			long date = ((Date) v).getTime() / 1000;
 
 			bytes.addByte((byte) (0x80 | token));
 
@@ -119,7 +119,7 @@ public class MMSBuilder extends WSPBuilder {
 
 		Bytes bytes = getCurrentHeaders();
 
-		byte token = 8;
+		byte token = MMSUtils.EXPIRY;
 
 		bytes.addByte((byte) (0x80 | token));
 
@@ -155,7 +155,7 @@ public class MMSBuilder extends WSPBuilder {
 
 		Bytes bytes = getCurrentHeaders();
 
-		byte token = 9;
+		byte token = MMSUtils.FROM;
 
 		bytes.addByte((byte) (0x80 | token));
 
@@ -192,7 +192,7 @@ public class MMSBuilder extends WSPBuilder {
 
 		Bytes bytes = getCurrentHeaders();
 
-		byte token = 14;
+		byte token = MMSUtils.MESSAGE_SIZE;
 
 		bytes.addByte((byte) (0x80 | token));
 
@@ -210,10 +210,9 @@ public class MMSBuilder extends WSPBuilder {
 		Bytes bytes = getCurrentHeaders();
 
 		// X-Mms-Version parameter
-		byte token = 13;
+		byte token = MMSUtils.VERSION;
 		int version = 0;
 		int dotIndex = -1;
-		int unusedIndex = -1;
 		if ((dotIndex = ((String) v).indexOf('.')) != -1) {
 			String major = ((String) v).substring(0, dotIndex);
 			String minor = ((String) v).substring(dotIndex + 1);
@@ -242,9 +241,8 @@ public class MMSBuilder extends WSPBuilder {
 		debug(DEBUG_MMSDELIVERYREPORT, v);
 		buildHeaderCode(
 				"X-Mms-Delivery-Report",
-				6,
-				com.caltarex.mmscodec.MMSUtils
-						.getDeliveryReportCode((String)v));
+				MMSUtils.DELIVERY_REPORT,
+				MMSUtils.getDeliveryReportCode(v));
 	}
 
 	/**
@@ -259,9 +257,8 @@ public class MMSBuilder extends WSPBuilder {
 		debug(DEBUG_MMSMESSAGECLASS, v);
 		buildHeaderCode(
 				"X-Mms-Message-Class",
-				10,
-				com.caltarex.mmscodec.MMSUtils
-						.getMessageClassCode((String)v));
+				MMSUtils.MESSAGE_CLASS,
+				MMSUtils.getMessageClassCode(v));
 	}
 
 	/**
@@ -274,9 +271,8 @@ public class MMSBuilder extends WSPBuilder {
 		debug(DEBUG_MMSMESSAGETYPE, v);
 		buildHeaderCode(
 				"X-Mms-Message-Type",
-				12,
-				com.caltarex.mmscodec.MMSUtils
-						.getMessageTypeCode((String)v));
+				MMSUtils.MESSAGE_TYPE,
+				MMSUtils.getMessageTypeCode(v));
 	}
 
 	/**
@@ -290,9 +286,8 @@ public class MMSBuilder extends WSPBuilder {
 
 		buildHeaderCode(
 				"X-Mms-Priority",
-				15,
-				com.caltarex.mmscodec.MMSUtils
-						.getPriorityCode((String)v));
+				MMSUtils.PRIORITY,
+				MMSUtils.getPriorityCode(v));
 	}
 
 	/**
@@ -305,9 +300,8 @@ public class MMSBuilder extends WSPBuilder {
 		debug(DEBUG_MMSREADREPLY, v);
 		buildHeaderCode(
 				"X-Mms-Read-Reply",
-				16,
-				com.caltarex.mmscodec.MMSUtils
-						.getReadReplyCode((String)v));
+				MMSUtils.READ_REPLY,
+				MMSUtils.getReadReplyCode(v));
 	}
 
 	/**
@@ -320,9 +314,8 @@ public class MMSBuilder extends WSPBuilder {
 		debug(DEBUG_MMSREPORTALLOWED, v);
 		buildHeaderCode(
 				"X-Mms-Report-Allowed",
-				17,
-				com.caltarex.mmscodec.MMSUtils
-						.getReportAllowedCode((String)v));
+				MMSUtils.REPORT_ALLOWED,
+				MMSUtils.getReportAllowedCode(v));
 	}
 
 	/**
@@ -335,9 +328,8 @@ public class MMSBuilder extends WSPBuilder {
 		debug(DEBUG_MMSRESPONSESTATUS, v);
 		buildHeaderCode(
 				"X-Mms-Response-Status",
-				18,
-				com.caltarex.mmscodec.MMSUtils
-						.getResponseStatusCode((String)v));
+				MMSUtils.RESPONSE_STATUS,
+				MMSUtils.getResponseStatusCode(v));
 	}
 
 	/**
@@ -348,8 +340,8 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public final void mmsStatus(String v) {
 		debug(DEBUG_MMSSTATUS, v);
-		buildHeaderCode("X-Mms-Status", 21,
-				com.caltarex.mmscodec.MMSUtils.getStatusCode((String)v));
+		buildHeaderCode("X-Mms-Status", MMSUtils.STATUS,
+				MMSUtils.getStatusCode(v));
 	}
 
 	/**
@@ -360,7 +352,7 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public void mmsCC(String v) {
 		debug(DEBUG_MMSCC, v);
-		buildEncodedString(getCurrentHeaders(), v, 2, true);
+		buildEncodedString(getCurrentHeaders(), v, MMSUtils.CC, true);
 	}
 
 	/**
@@ -371,7 +363,7 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public void mmsResponseText(String v) {
 		debug(DEBUG_MMSRESPONSETEXT, v);
-		buildEncodedString(getCurrentHeaders(), v, 19, false);
+		buildEncodedString(getCurrentHeaders(), v, MMSUtils.RESPONSE_TEXT, false);
 	}
 
 	/**
@@ -382,7 +374,7 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public void mmsSubject(String v) {
 		debug(DEBUG_MMSSUBJECT, v);
-		buildEncodedString(getCurrentHeaders(), v, 22, false);
+		buildEncodedString(getCurrentHeaders(), v, MMSUtils.SUBJECT, false);
 	}
 
 	/**
@@ -393,7 +385,7 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public void mmsTO(String v) {
 		debug(DEBUG_MMSTO, v);
-		buildEncodedString(getCurrentHeaders(), v, 23, true);
+		buildEncodedString(getCurrentHeaders(), v, MMSUtils.TO, true);
 	}
 
 	/**
@@ -404,7 +396,7 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public void mmsContentLocation(String v) {
 		debug(DEBUG_MMSCONTENTLOCATION, v);
-		buildText(getCurrentHeaders(), v, 3);
+		buildText(getCurrentHeaders(), v, MMSUtils.CONTENT_LOCATION);
 	}
 
 	/**
@@ -415,7 +407,7 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public void mmsMessageId(String v) {
 		debug(DEBUG_MMSMESSAGEID, v);
-		buildText(getCurrentHeaders(), v, 11);
+		buildText(getCurrentHeaders(), v, MMSUtils.MESSAGE_ID);
 	}
 
 	/**
@@ -426,7 +418,7 @@ public class MMSBuilder extends WSPBuilder {
 	 */
 	public void mmsTransactionId(String v) {
 		debug(DEBUG_MMSTRANSACTIONID, v);
-		buildText(getCurrentHeaders(), v, 24);
+		buildText(getCurrentHeaders(), v, MMSUtils.TRANSACTION_ID);
 	}
 
 	/**

@@ -89,12 +89,11 @@ public class MMSPlainBuilder
         // split the base64 data into lines of LINE_MAX_LEN bytes
         int off = dataOff;
         int len = dataLen;
-        int llen = LINE_MAX_LEN;
-        while (len >= llen) {
-          stream.write(data, off, llen);
+        while (len >= LINE_MAX_LEN) {
+          stream.write(data, off, LINE_MAX_LEN);
           stream.write(Constants.CRLF_B);
-          off += llen;
-          len -= llen;
+          off += LINE_MAX_LEN;
+          len -= LINE_MAX_LEN;
         }
         if (len > 0)
           stream.write(data, off, len);
@@ -106,14 +105,14 @@ public class MMSPlainBuilder
       for (int i = dataOff; i < end; i++) {
         byte b = data[i];
         switch (b) {
-          case 10:
+          case byteLF:
             ll = 0;
             stream.write(b);
             break;
           default:
             ll++;
             if (ll == LINE_MAX_LEN) {
-              if (b == 13) {
+              if (b == byteCR) {
                 stream.write(b);
               }
               else {

@@ -72,13 +72,13 @@ class MMSTimeHandlingHeader extends Header {
 				case 0: // absolute time
 					off = off2;
 					if (off < limitOffset && (off2 = dt.parse(data, off, limitOffset)) > off) {
-						val = (String) dt.getVal();
+						val = dt.getVal();
 					}
 					break;
 				case 1: // relative time
 					off = off2;
 					if (off < limitOffset && (off2 = lint.parse(data, off, limitOffset)) > off) {
-						val = (String) lint.getVal().toString();
+						val = lint.getVal().toString();
 					}
 					break;
 				default:
