@@ -232,25 +232,25 @@ public class WSPBuilder implements Constants {
     String value = (String) obj;
     int code = 0;
     if (value.equalsIgnoreCase("GET"))
-      code = 64;
+      code = Allow.GET;
     else
       if (value.equalsIgnoreCase("HEAD"))
-        code = 66;
+        code = Allow.HEAD;
       else
         if (value.equalsIgnoreCase("POST"))
-          code = 96;
+          code = Allow.POST;
         else
           if (value.equalsIgnoreCase("PUT"))
-            code = 97;
+            code = Allow.PUT;
           else
             if (value.equalsIgnoreCase("DELETE"))
-              code = 67;
+              code = Allow.DELETE;
             else
               if (value.equalsIgnoreCase("TRACE"))
-                code = 68;
+                code = Allow.TRACE;
               else
                 if (value.equalsIgnoreCase("OPTIONS"))
-                  code = 65;
+                  code = Allow.OPTIONS;
                 else {
                   Logger.log(this, 1, "Ignoring unknown Allow parameter: " + value);
                   return;
@@ -647,13 +647,13 @@ public class WSPBuilder implements Constants {
 
     int next = -1;
     if (values[0].equalsIgnoreCase("Form-data"))
-      next = 128;
+      next = ContentDisposition.FORM_DATA;
     else
       if (values[0].equalsIgnoreCase("Attachment"))
-        next = 129;
+        next = ContentDisposition.ATTACHMENT;
       else
         if (values[0].equalsIgnoreCase("Inline"))
-          next = 130;
+          next = ContentDisposition.INLINE;
 
     if (next != -1) {
       tmp.addByte((byte) next);

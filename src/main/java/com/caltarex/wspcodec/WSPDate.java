@@ -20,7 +20,7 @@ public class WSPDate extends Syntax implements Constants
         
         if ((index = lint.parse(data, readTo, len)) > readTo)
         {
-            long seconds = (long) lint.getVal().longValue() * 1000;
+            long seconds = lint.getVal().longValue() * 1000;
             Date seconds2date = new Date(seconds);
             
             synchronized (sdf)

@@ -78,10 +78,10 @@ public class WSPParser implements Constants
     {
       readTo = index;
       int code = Utils.getUnsigned(data[index]);
-      if ((code == 0x7f) || (code == 0x10) || (code == 0x01) || (code <= 0x1f))
+      if ((code == SHIFT_DELIMITER) || (code == 0x10) || (code == 0x01) || (code <= 0x1f))
       {
         // switch page:
-        if (code == 0x7f)
+        if (code == SHIFT_DELIMITER)
         {
           if (++index >= offset)
           {
