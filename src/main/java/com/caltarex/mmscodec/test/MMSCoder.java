@@ -28,14 +28,14 @@ public class MMSCoder {
 
         // get the global tracer instance
         Tracer tracer = TracerManager.getTracer();
-        String fileName = args.getArgFile("-i");
+        String mmsText = args.getArgFile("-i");
         String outFileName = args.getArg("-o", "/tmp/mms.encoded");
         FileOutputStream out = null;
         MMSPlainParser parser = new MMSPlainParser();
         MMSBuilder builder = new MMSBuilder();
         builder.reset(null);
         tracer.logNotice("Starting encoding ...");
-        parser.parseMMS(builder, fileName);
+        parser.parseMMS(builder, mmsText);
         Bytes res = builder.getMMSResult();
         out = new FileOutputStream(outFileName);
         if (out != null) {

@@ -31,22 +31,22 @@ public class WSPCoder {
     // main
     public static void main(String args[]) throws Exception {
 
-        CommandArgs argHandlerProxylet = new CommandArgs(args,
+        CommandArgs argHandler = new CommandArgs(args,
                 "-wbxml -i",
                 "-o -t -n",
                 "java MMSDecoder -wbxml <wbxml directory> -i <inputfile with plain http response> [-o <outfile (defaults to /tmp/wsp.encoded [-n <iteration>] [-t <Tracer.properties defaults to stdout>]");
-        if (argHandlerProxylet.getArg("-t") != null)
-            GWUtils.initLogger(new Config(argHandlerProxylet.getArg("-t")), "mmscod");
+        if (argHandler.getArg("-t") != null)
+            GWUtils.initLogger(new Config(argHandler.getArg("-t")), "mmscod");
 
         // Initialize the WBXML compiler resource
         Config cfg = new Config();
-        cfg.setProperty("wspagent.wbxml.confDir", argHandlerProxylet.getArg("-wbxml"));
+        cfg.setProperty("wspagent.wbxml.confDir", argHandler.getArg("-wbxml"));
         NxWbxmlCompiler compiler = new NxWbxmlCompiler(cfg);
 
         Tracer tracer = TracerManager.getTracer();
 
         // Use caltarex http facade to parse the plain HTTP file
-        HttpInputStream httpInput = new HttpInputStream(new FileInputStream(argHandlerProxylet.getArg("-i")));
+        HttpInputStream httpInput = new HttpInputStream(new FileInputStream(argHandler.getArg("-i")));
         HttpResponse httpRsp = HttpMessageManager
                 .makeRequest(new HttpSessionFacade(null), -1).getResponse();
         httpInput.readResponse((HttpResponseFacade) httpRsp);
@@ -64,15 +64,15 @@ public class WSPCoder {
             httpRsp.setContentLength();
         }
 
-        String headerOut = argHandlerProxylet.getArg("-o", "/tmp/wsp.encoded") + ".hdr";
-        String bodyOut = argHandlerProxylet.getArg("-o", "/tmp/wsp.encoded") + ".bdy";
+        String headerOut = argHandler.getArg("-o", "/tmp/wsp.encoded") + ".hdr";
+        String bodyOut = argHandler.getArg("-o", "/tmp/wsp.encoded") + ".bdy";
 
         // Encode in WSP
         tracer.logNotice("Starting parsing");
         HTTPParser parser = new HTTPParser();
         WSPBuilder builder = new WSPBuilder();
         WSPMessage msg = null;
-        int m = argHandlerProxylet.getArgInt("-n", 1);
+        int m = argHandler.getArgInt("-n", 1);
         tracer.logNotice("will code " + m + " times ...");
         for (int l = 0; l < m; l++) {
             builder.reset("*/*", 3);

@@ -24,17 +24,17 @@ public class WSPDecoder {
     // main
     public static void main(String args[]) throws Exception {
 
-        CommandArgs argHandlerProxylet = new CommandArgs(
+        CommandArgs argHandler = new CommandArgs(
                 args,
                 "-wbxml -hdr -bdy",
                 "-o -t -hex",
                 "java MMSDecoder -wbxml <wbxml directory> -hdr <inputfile with wsp encoded hdrs> -bdy <inputfile with body> [-hex (only if the parsed file in in hexa] [-o <outfile defaults to /tmp/wsp.decoded>] [-t <Tracer.properties defaults to stdout>]");
-        if (argHandlerProxylet.getArg("-t") != null)
-            GWUtils.initLogger(new Config(argHandlerProxylet.getArg("-t")), "mmscod");
+        if (argHandler.getArg("-t") != null)
+            GWUtils.initLogger(new Config(argHandler.getArg("-t")), "mmscod");
 
         // Initialize the WBXML compiler resource
         Config cfg = new Config();
-        cfg.setProperty("wspagent.wbxml.confDir", argHandlerProxylet.getArg("-wbxml"));
+        cfg.setProperty("wspagent.wbxml.confDir", argHandler.getArg("-wbxml"));
         new NxWbxmlCompiler(cfg);
 
         Tracer tracer = TracerManager.getTracer();
@@ -43,14 +43,14 @@ public class WSPDecoder {
         String bodyIn = null;
         byte[] wspBinHdr;
         byte[] wspBinBdy;
-        if (argHandlerProxylet.getArg("-hex") != null) {
-            wspBinHdr = argHandlerProxylet.getArgHexFile("-hdr");
-            wspBinBdy = argHandlerProxylet.getArgHexFile("-bdy");
+        if (argHandler.getArg("-hex") != null) {
+            wspBinHdr = argHandler.getArgHexFile("-hdr");
+            wspBinBdy = argHandler.getArgHexFile("-bdy");
         } else {
-            wspBinHdr = argHandlerProxylet.getArgBinFile("-hdr");
-            wspBinBdy = argHandlerProxylet.getArgBinFile("-bdy");
+            wspBinHdr = argHandler.getArgBinFile("-hdr");
+            wspBinBdy = argHandler.getArgBinFile("-bdy");
         }
-        String httpDecoded = argHandlerProxylet.getArg("-o", "/tmp/wsp.decoded");
+        String httpDecoded = argHandler.getArg("-o", "/tmp/wsp.decoded");
 
         // Decode in HTTPRequest
         tracer.logNotice("Starting decoding (will decode into " + httpDecoded + ")");
