@@ -240,7 +240,7 @@ public class WBXMLDecoder{
 
     // extract tag name
     String tagName = null ;
-    if (token == 0x04) {
+    if (token == WBXMLEnv.LITERAL) {
       tagName = readTableString(readInt()) ;
     } else {
       tagName = wbxmlEnv.getTagName(token, code_page_tag) ;
@@ -305,7 +305,7 @@ public class WBXMLDecoder{
     String attRest = null;
     String attVal = null;
 
-    if (b == 0x04) {
+    if (b == WBXMLEnv.LITERAL) {
       // attribute name from the string table
       attName = readTableString(readInt()) ;
       attRest = "" ;

@@ -151,9 +151,9 @@ public class WBXMLDecodingProxylet
         }
         catch (WBXMLException ex) {
             switch (ex.getErrorId()) {
-                case 30:
+                case WBXMLEncodingProxyletException.UNSUPPORTED_ENCODING:
                     throw new ProxyletException("Unsupported encoding: " + ex.getMessage());
-                case 40:
+                case WBXMLEncodingProxyletException.UNKNOWN_PUBLIC_ID:
                     throw new ProxyletException("Unknown publicId: " + ex.getMessage());
                 default:
                     throw new ProxyletException(ex.getMessage());

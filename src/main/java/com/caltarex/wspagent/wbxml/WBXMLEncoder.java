@@ -344,8 +344,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 		int mask = (numOfAttrs > 0) ? 0xc0 : 0x40;
 		int value = wbxmlEnv.getTagIdentity(tag, code_page_tag);
 
-		// 4 is the literal tag
-		if (value != 4) {
+		if (value != WBXMLEnv.LITERAL) {
 			int codePage = value >> 24;
 			if (code_page_tag != codePage) {
 				code_page_tag = codePage;
@@ -357,7 +356,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 		lastTagIndex = index;
 		add(mask | value);
 
-		if (value == 4) {
+		if (value == WBXMLEnv.LITERAL) {
 			add(addToStringTable(tag));
 		}
 	}
@@ -367,8 +366,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 	 */
 	private void setAttribute(String name, String value) {
 		int attr = wbxmlEnv.getAttributeId(name, value, code_page_attribute);
-		// 4 is the literal attribute
-		if (attr != 4) {
+		if (attr != WBXMLEnv.LITERAL) {
 			int codePage = attr >> 24;
 			if (code_page_attribute != codePage) {
 				code_page_attribute = codePage;
@@ -379,7 +377,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 		}
 
 		add(attr);
-		if (attr == 4) {
+		if (attr == WBXMLEnv.LITERAL) {
 			add(addToStringTable(name));
 		} else {
 			int pLen = (attr >> 16) & 0x000000ff;
@@ -533,7 +531,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 			WBXMLException {
 		if (wbxmlEnv == null) {
 			if (defaultWbxmlEnv == null) {
-				throw new WBXMLException(null, 40);
+				throw new WBXMLException(null, WBXMLEncodingProxyletException.UNKNOWN_PUBLIC_ID);
 			}
 			wbxmlEnv = defaultWbxmlEnv;
 
@@ -649,7 +647,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 			if (wbxmlEnv == null) {
 				wbxmlEnv = defaultWbxmlEnv;
 				if (wbxmlEnv == null) {
-					throw new WBXMLException(publicId, 40);
+					throw new WBXMLException(publicId, WBXMLEncodingProxyletException.UNKNOWN_PUBLIC_ID);
 				}
 			}
 
@@ -682,7 +680,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 			String charset) throws WBXMLException {
 
 		if (len < 5) {
-			throw new WBXMLException("Empty document", 20);
+			throw new WBXMLException("Empty document", WBXMLEncodingProxyletException.INVALID_XML);
 		}
 
 		// check for BOM on UNICODE
@@ -712,7 +710,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 					while (buf[i] != WBXMLUtils.START_TAG)
 						i++;
 				} catch (ArrayIndexOutOfBoundsException ex) {
-					throw new WBXMLException("Empty document", 20);
+					throw new WBXMLException("Empty document", WBXMLEncodingProxyletException.INVALID_XML);
 				}
 
 				try {
@@ -729,7 +727,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 					}
 					// <<< Skip comments
 				} catch (ArrayIndexOutOfBoundsException ex) {
-					throw new WBXMLException("Empty document", 20);
+					throw new WBXMLException("Empty document", WBXMLEncodingProxyletException.INVALID_XML);
 				}
 
 				try {
@@ -762,7 +760,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 						encoding = charset;
 					}
 				} catch (ArrayIndexOutOfBoundsException ex) {
-					throw new WBXMLException("Invalid XML document", 20);
+					throw new WBXMLException("Invalid XML document", WBXMLEncodingProxyletException.INVALID_XML);
 				}
 				cs = WBXMLUtils.getCharset(encoding);
 				if (cs != null) { // the charset is found
@@ -774,7 +772,7 @@ public class WBXMLEncoder extends Driver implements EntityResolver {
 					if (chars != null) {
 						return new InputSource(new CharArrayReader(chars));
 					} else {
-						throw new WBXMLException(encoding, 30);
+						throw new WBXMLException(encoding, WBXMLEncodingProxyletException.UNSUPPORTED_ENCODING);
 					}
 				}
 				break;

@@ -97,7 +97,7 @@ public class WBXMLEnvBroker {
     }
     catch (Exception e) {
       throw new WBXMLException("Exception while loading the environment from : "  + 
-                               f.getAbsolutePath() + " : " + e.toString(), 10);
+                               f.getAbsolutePath() + " : " + e.toString(), WBXMLEncodingProxyletException.WBXMLENV_LOADING);
     }
     register(wbxmlEnv);
     
