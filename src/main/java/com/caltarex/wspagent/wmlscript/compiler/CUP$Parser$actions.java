@@ -647,7 +647,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 20, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tEQUAL, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 74:
@@ -659,7 +659,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 100, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tMULA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 75:
@@ -671,7 +671,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 101, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tDIVA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 76:
@@ -683,7 +683,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 105, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tREMA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 77:
@@ -695,7 +695,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 98, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tADDA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 78:
@@ -707,7 +707,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 99, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tSUBA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 79:
@@ -719,7 +719,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 106, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tLSHIFTA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 80:
@@ -731,7 +731,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 107, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tRSSHIFTA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 81:
@@ -743,7 +743,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 108, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tRSZSHIFTA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 82:
@@ -755,7 +755,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 102, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tANDA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 83:
@@ -767,7 +767,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 104, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tXORA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 84:
@@ -779,7 +779,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 103, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tORA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 85:
@@ -791,7 +791,7 @@ class CUP$Parser$actions {
 		int aoleft = ((Symbol)stack.elementAt(top-0)).left;
 		int aoright = ((Symbol)stack.elementAt(top-0)).right;
 		Object ao = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_assign(ias, 66, (Expr)ao, lineno());
+		RESULT = ctx.expr_assign(ias, Sym.tIDIVA, (Expr)ao, lineno());
 						return new Symbol(38, ((Symbol)stack.elementAt(top-2)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 86:
@@ -1279,7 +1279,7 @@ class CUP$Parser$actions {
 		int alnleft = ((Symbol)stack.elementAt(top-0)).left;
 		int alnright = ((Symbol)stack.elementAt(top-0)).right;
 		Object aln = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_local_call(name, aln, 31, lineno());
+		RESULT = ctx.expr_local_call(name, aln, Sym.tWHITE, lineno());
 						return new Symbol(52, ((Symbol)stack.elementAt(top-1)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					/* qualified calls */
@@ -1295,7 +1295,7 @@ class CUP$Parser$actions {
 		int alnleft = ((Symbol)stack.elementAt(top-0)).left;
 		int alnright = ((Symbol)stack.elementAt(top-0)).right;
 		Object aln = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_call(iln1, aln1, aln, 30, lineno());
+		RESULT = ctx.expr_call(iln1, aln1, aln, Sym.tDIEZ, lineno());
 						return new Symbol(52, ((Symbol)stack.elementAt(top-3)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 133:
@@ -1310,7 +1310,7 @@ class CUP$Parser$actions {
 		int alnleft = ((Symbol)stack.elementAt(top-0)).left;
 		int alnright = ((Symbol)stack.elementAt(top-0)).right;
 		Object aln = ((Symbol)stack.elementAt(top-0)).value;
-		RESULT = ctx.expr_call(iln1, aln1, aln, 16, lineno());
+		RESULT = ctx.expr_call(iln1, aln1, aln, Sym.tDOT, lineno());
 						return new Symbol(52, ((Symbol)stack.elementAt(top-3)).left, ((Symbol)stack.elementAt(top-0)).right, RESULT);
 					}
 					case 134:

@@ -5,7 +5,7 @@ import java.util.ListIterator;
 
 class ExprCall extends Expr {
 
-	private int kind; // 31: local, 16: library ('.'), 30: external ('#')
+	private int kind; // Sym.tWHITE: local, Sym.tDOT: library ('.'), Sym.tDIEZ: external ('#')
 	private String base;
 	private String name;
 	private LinkedList args;
@@ -21,10 +21,10 @@ class ExprCall extends Expr {
 		this.name = name;
 		this.args = args;
 		switch (kind) {
-		case 31:
+		case Sym.tWHITE:
 			ev.function_hash(name).usage_count++;
 			break;
-		case 16:
+		case Sym.tDOT:
 			lib = StdLib.library(base, ev.version);
 			if (lib == null)
 				throw new CompilerException(line, "unknown library `" + base + "'");
@@ -45,7 +45,7 @@ class ExprCall extends Expr {
 		for (ListIterator it = args.listIterator(); it.hasNext();)
 			((Expr) it.next()).linearize(ev);
 		switch (kind) {
-		case 31:
+		case Sym.tWHITE:
 			FunctionHash h = (FunctionHash) ev.functions_hash.get(name);
 			if (!h.defined)
 				throw new CompilerException(line, "unknown local function `" + name + "'");
@@ -55,7 +55,7 @@ class ExprCall extends Expr {
 						+ "': " + args.size() + " instead of " + f.params.size());
 			ev.asm_link(ev.asm_ins_factory.asm_call(line, h.findex));
 			break;
-		case 16:
+		case Sym.tDOT:
 			ev.asm_link(ev.asm_ins_factory.asm_call_lib(line, func.findex, lib.lindex));
 			break;
 		default:

@@ -54,16 +54,16 @@ public class Scanner implements java_cup.runtime.Scanner {
       Symbol sym;
     
       switch (i) {
-        case -5:
+        case Lexer.TT_FLOAT:
           // floating point literal
           if (in.dval > MAX_FLOAT) {
             System.err.println("floating point literal too large");
-            return new Symbol(0);
+            return new Symbol(Sym.EOF);
           }
           if (in.dval < MIN_FLOAT)
             in.dval = 0.0;
-          return new Symbol(6, new Double(in.dval));
-        case -3:
+          return new Symbol(Sym.tFLOAT, new Double(in.dval));
+        case Lexer.TT_WORD:
          {
           // word: keyword or identifier
           sym = (Symbol) keywords.get(in.sval);
@@ -71,239 +71,239 @@ public class Scanner implements java_cup.runtime.Scanner {
             int tt;
           
             switch (sym.sym) {
-             case 65:
+             case Sym.tIDIV:
                // "div" followed by '=' gives "div="
-               if((tt=in.nextToken())!=-1) {
+               if((tt=in.nextToken())!=Lexer.TT_EOF) {
                  if(tt=='=')
-                   return new Symbol(66);
+                   return new Symbol(Sym.tIDIVA);
                  // Otherwise unget the token!
                  in.pushBack();
                }
                return new Symbol(sym.sym);
-             case 86:
+             case Sym.tVAR:
                // lineno is needed in action
                return new Symbol(sym.sym, new Integer (in.lineno()));
              default: return new Symbol(sym.sym);
             }
           }
           else {
-            return new Symbol(32, new String (in.sval));
+            return new Symbol(Sym.tIDENTIFIER, new String (in.sval));
           }
         }
-        case -2:
+        case Lexer.TT_INTEGER:
           // integer literal
-          return new Symbol(5, new Long(in.ival));
-        case -1:
-          return new Symbol(0);
+          return new Symbol(Sym.tINTEGER, new Long(in.ival));
+        case Lexer.TT_EOF:
+          return new Symbol(Sym.EOF);
         case '!':  
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '=') 
-                return new Symbol(90); 
+                return new Symbol(Sym.tNE); 
               else
                 in.pushBack();
             }
-            return new Symbol(29);
+            return new Symbol(Sym.tEXCLAM);
           }
         case '"':
         case '\'':
                     // note that quotes can be character literals
-          return new Symbol(7, new String (in.sval));
-        case '#': return new Symbol(30);
+          return new Symbol(Sym.tSTRING, new String (in.sval));
+        case '#': return new Symbol(Sym.tDIEZ);
         case '%':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '=') 
-                return new Symbol(105);
+                return new Symbol(Sym.tREMA);
               else
                 in.pushBack();
             }
-            return new Symbol(27);
+            return new Symbol(Sym.tPERCENT);
           }
         case '&':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '&') 
-                return new Symbol(91); 
+                return new Symbol(Sym.tAND); 
               else 
                 if (tt == '=')
-                  return new Symbol(102);  
+                  return new Symbol(Sym.tANDA);  
                 else
                   in.pushBack();
             }
-            return new Symbol(19);
+            return new Symbol(Sym.tAMP);
         
           }
-        case '(': return new Symbol(8);
-        case ')': return new Symbol(9);
+        case '(': return new Symbol(Sym.tLPAR);
+        case ')': return new Symbol(Sym.tRPAR);
         case '*':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '=') 
-                return new Symbol(100);
+                return new Symbol(Sym.tMULA);
               else
                 in.pushBack();
             }
-            return new Symbol(25);
+            return new Symbol(Sym.tSTAR);
           }
         case '+':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '+') 
-                return new Symbol(93);
+                return new Symbol(Sym.tPLUSPLUS);
               else {
                 if (tt=='=')
-                  return new Symbol(98);
+                  return new Symbol(Sym.tADDA);
                 else
                   in.pushBack();
               }
             }
-            return new Symbol(23);
+            return new Symbol(Sym.tPLUS);
           }
-        case ',': return new Symbol(11);
+        case ',': return new Symbol(Sym.tCOMMA);
         case '-':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '-') 
-                return new Symbol(94);
+                return new Symbol(Sym.tMINUSMINUS);
               else {
                 if (tt=='=') 
-                  return new Symbol(99);
+                  return new Symbol(Sym.tSUBA);
                 else
                   in.pushBack();
               }
             }
-            return new Symbol(24);
+            return new Symbol(Sym.tMINUS);
           }
-        case '.': return new Symbol(16);
+        case '.': return new Symbol(Sym.tDOT);
           
         case '/':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '=') 
-                return new Symbol(101);
+                return new Symbol(Sym.tDIVA);
               else
                 in.pushBack();
             }
-            return new Symbol(26);   
+            return new Symbol(Sym.tDIV);   
           }
-        case ':': return new Symbol(15);
-        case ';': return new Symbol(10);
+        case ':': return new Symbol(Sym.tCOLUMN);
+        case ';': return new Symbol(Sym.tSEMICOL);
         case '<':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '<') 
                 {
-                  if((tt=in.nextToken()) != -1) {
+                  if((tt=in.nextToken()) != Lexer.TT_EOF) {
                     if (tt=='=') 
-                      return new Symbol(106);
+                      return new Symbol(Sym.tLSHIFTA);
                     else
                       in.pushBack();
                   }
-                  return new Symbol(95);
+                  return new Symbol(Sym.tLSHIFT);
                 }
               else {
                 if (tt=='=')
-                  return new Symbol(88);
+                  return new Symbol(Sym.tLE);
                 else
                   in.pushBack();
               }
             }
-            return new Symbol(21);
+            return new Symbol(Sym.tLOWER);
           }
         case '=':
           {
             int tt;
             
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt == '=') 
-                return new Symbol(87);
+                return new Symbol(Sym.tEQEQ);
               else
                 in.pushBack();
             }
-            return new Symbol(20);
+            return new Symbol(Sym.tEQUAL);
           }
         case '>':
           {
             int tt;
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt=='>')
                 {
-                  if ((tt=in.nextToken()) != -1) {
+                  if ((tt=in.nextToken()) != Lexer.TT_EOF) {
                     if (tt=='>')
                       {
-                        if ((tt=in.nextToken())!= -1) {
+                        if ((tt=in.nextToken())!= Lexer.TT_EOF) {
                           if (tt=='=') 
-                            return new Symbol(108);
+                            return new Symbol(Sym.tRSZSHIFTA);
                           else
                             in.pushBack();
                         }
-                        return new Symbol(97);
+                        return new Symbol(Sym.tRSZSHIFT);
                       }
                     else {
                       if (tt == '=')
-                        return new Symbol(107); 
+                        return new Symbol(Sym.tRSSHIFTA); 
                       else
                         in.pushBack();
                     }  
                   } 
-                  return new Symbol(96);
+                  return new Symbol(Sym.tRSSHIFT);
                 }
               else {
                 if (tt == '=') 
-                  return new Symbol(89);
+                  return new Symbol(Sym.tGE);
                 else
                   in.pushBack();
               }
             }
-            return new Symbol(22);
+            return new Symbol(Sym.tSUP);
           }
             
-        case '?': return new Symbol(14);
+        case '?': return new Symbol(Sym.tQUEST);
         case '^':
           {
             int tt;
-            if ((tt=in.nextToken()) != -1) { 
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) { 
               if (tt=='=')
-                return new Symbol(104);
+                return new Symbol(Sym.tXORA);
               else
                 in.pushBack(); 
             }
-            return new Symbol(18);
+            return new Symbol(Sym.tXOR);
           }
-        case '{': return new Symbol(12);
+        case '{': return new Symbol(Sym.tLBRA);
         case '|':
           {
             int tt;
-            if ((tt=in.nextToken()) != -1) {
+            if ((tt=in.nextToken()) != Lexer.TT_EOF) {
               if (tt=='=') 
-                return new Symbol(103);
+                return new Symbol(Sym.tORA);
               else
                 if (tt=='|')
-                  return new Symbol(92);
+                  return new Symbol(Sym.tOR);
                 else
                   in.pushBack();
             }
-            return new Symbol(17);  
+            return new Symbol(Sym.tPIPE);  
           }
-        case '}': return new Symbol(13);
-        case '~': sym = new Symbol(28); break;
+        case '}': return new Symbol(Sym.tRBRA);
+        case '~': sym = new Symbol(Sym.tTILD); break;
         default:
           throw new LexerException("Found invalid char:" + (char)i +
 	  	      " at line="+ in.lineno());  
@@ -323,143 +323,143 @@ public class Scanner implements java_cup.runtime.Scanner {
 
   private static HashMap debugSym;
   static {
-    keywords.put ("access",    new Symbol (61));
-    keywords.put ("agent",     new Symbol (62));
-    keywords.put ("break",     new Symbol (63));
-    keywords.put ("case",      new Symbol (41));
-    keywords.put ("catch",     new Symbol (42));
-    keywords.put ("class",     new Symbol (43));
-    keywords.put ("const",     new Symbol (44));
-    keywords.put ("continue",  new Symbol (64));
-    keywords.put ("debugger",  new Symbol (45));
-    keywords.put ("default",   new Symbol (46));
-    keywords.put ("delete",    new Symbol (33));
-    keywords.put ("div",       new Symbol (65));
-    keywords.put ("do",        new Symbol (47));
-    keywords.put ("domain",    new Symbol (67));
-    keywords.put ("else",      new Symbol (68));
-    keywords.put ("equiv",     new Symbol (69));
-    keywords.put ("export",    new Symbol (49));
-    keywords.put ("extends",   new Symbol (50));
-    keywords.put ("extern",    new Symbol (70));
-    keywords.put ("false",     new Symbol (4));
-    keywords.put ("finally",   new Symbol (51));
-    keywords.put ("for",       new Symbol (71));
-    keywords.put ("function",  new Symbol (72));
-    keywords.put ("header",    new Symbol (73));
-    keywords.put ("http",      new Symbol (74));
-    keywords.put ("if",        new Symbol (75));
-    keywords.put ("import",    new Symbol (52));
-    keywords.put ("in",        new Symbol (34));
-    keywords.put ("invalid",   new Symbol (2));
-    keywords.put ("isvalid",   new Symbol (76));  
-    keywords.put ("lib",       new Symbol (35));
-    keywords.put ("meta",      new Symbol (77));
-    keywords.put ("name",      new Symbol (78));
-    keywords.put ("new",       new Symbol (36));
-    keywords.put ("null",      new Symbol (37));
-    keywords.put ("path",      new Symbol (79));
-    keywords.put ("private",   new Symbol (53));
-    keywords.put ("public",    new Symbol (54));
-    keywords.put ("return",    new Symbol (80));
-    keywords.put ("sizeof",    new Symbol (55));
-    keywords.put ("struct",    new Symbol (56));
-    keywords.put ("super",     new Symbol (57));
-    keywords.put ("switch",    new Symbol (58));
-    keywords.put ("this",      new Symbol (38));
-    keywords.put ("throw",     new Symbol (59));
-    keywords.put ("true",      new Symbol (3));
-    keywords.put ("try",       new Symbol (60));
-    keywords.put ("typeof",    new Symbol (81));
-    keywords.put ("url",       new Symbol (85));
-    keywords.put ("use",       new Symbol (82));
-    keywords.put ("user",      new Symbol (83));
-    keywords.put ("var",       new Symbol (86));
-    keywords.put ("void",      new Symbol (39));
-    keywords.put ("while",     new Symbol (84));
-    keywords.put ("with",      new Symbol (40));
+    keywords.put ("access",    new Symbol (Sym.tACCESS));
+    keywords.put ("agent",     new Symbol (Sym.tAGENT));
+    keywords.put ("break",     new Symbol (Sym.tBREAK));
+    keywords.put ("case",      new Symbol (Sym.tCASE));
+    keywords.put ("catch",     new Symbol (Sym.tCATCH));
+    keywords.put ("class",     new Symbol (Sym.tCLASS));
+    keywords.put ("const",     new Symbol (Sym.tCONST));
+    keywords.put ("continue",  new Symbol (Sym.tCONTINUE));
+    keywords.put ("debugger",  new Symbol (Sym.tDEBUGGER));
+    keywords.put ("default",   new Symbol (Sym.tDEFAULT));
+    keywords.put ("delete",    new Symbol (Sym.tDELETE));
+    keywords.put ("div",       new Symbol (Sym.tIDIV));
+    keywords.put ("do",        new Symbol (Sym.tDO));
+    keywords.put ("domain",    new Symbol (Sym.tDOMAIN));
+    keywords.put ("else",      new Symbol (Sym.tELSE));
+    keywords.put ("equiv",     new Symbol (Sym.tEQUIV));
+    keywords.put ("export",    new Symbol (Sym.tEXPORT));
+    keywords.put ("extends",   new Symbol (Sym.tEXTENDS));
+    keywords.put ("extern",    new Symbol (Sym.tEXTERN));
+    keywords.put ("false",     new Symbol (Sym.tFALSE));
+    keywords.put ("finally",   new Symbol (Sym.tFINALLY));
+    keywords.put ("for",       new Symbol (Sym.tFOR));
+    keywords.put ("function",  new Symbol (Sym.tFUNCTION));
+    keywords.put ("header",    new Symbol (Sym.tHEADER));
+    keywords.put ("http",      new Symbol (Sym.tHTTP));
+    keywords.put ("if",        new Symbol (Sym.tIF));
+    keywords.put ("import",    new Symbol (Sym.tIMPORT));
+    keywords.put ("in",        new Symbol (Sym.tIN));
+    keywords.put ("invalid",   new Symbol (Sym.tINVALID));
+    keywords.put ("isvalid",   new Symbol (Sym.tISVALID));  
+    keywords.put ("lib",       new Symbol (Sym.tLIB));
+    keywords.put ("meta",      new Symbol (Sym.tMETA));
+    keywords.put ("name",      new Symbol (Sym.tNAME));
+    keywords.put ("new",       new Symbol (Sym.tNEW));
+    keywords.put ("null",      new Symbol (Sym.tNULL));
+    keywords.put ("path",      new Symbol (Sym.tPATH));
+    keywords.put ("private",   new Symbol (Sym.tPRIVATE));
+    keywords.put ("public",    new Symbol (Sym.tPUBLIC));
+    keywords.put ("return",    new Symbol (Sym.tRETURN));
+    keywords.put ("sizeof",    new Symbol (Sym.tSIZEOF));
+    keywords.put ("struct",    new Symbol (Sym.tSTRUCT));
+    keywords.put ("super",     new Symbol (Sym.tSUPER));
+    keywords.put ("switch",    new Symbol (Sym.tSWITCH));
+    keywords.put ("this",      new Symbol (Sym.tTHIS));
+    keywords.put ("throw",     new Symbol (Sym.tTHROW));
+    keywords.put ("true",      new Symbol (Sym.tTRUE));
+    keywords.put ("try",       new Symbol (Sym.tTRY));
+    keywords.put ("typeof",    new Symbol (Sym.tTYPEOF));
+    keywords.put ("url",       new Symbol (Sym.tURL));
+    keywords.put ("use",       new Symbol (Sym.tUSE));
+    keywords.put ("user",      new Symbol (Sym.tUSER));
+    keywords.put ("var",       new Symbol (Sym.tVAR));
+    keywords.put ("void",      new Symbol (Sym.tVOID));
+    keywords.put ("while",     new Symbol (Sym.tWHILE));
+    keywords.put ("with",      new Symbol (Sym.tWITH));
     
     debugSym = new HashMap();
   
-    debugSym.put (new Integer(0),"EOF");
-    debugSym.put (new Integer(1),"error");
-    debugSym.put (new Integer(2),"invalid");
-    debugSym.put (new Integer(3),"true");
-    debugSym.put (new Integer(4),"false");
-    debugSym.put (new Integer(5),"INTEGER");
-    debugSym.put (new Integer(6),"FLOAT");
-    debugSym.put (new Integer(7),"STRING");
-    debugSym.put (new Integer(8),"(");
-    debugSym.put (new Integer(9),")");
-    debugSym.put (new Integer(10),";");
-    debugSym.put (new Integer(11),",");
-    debugSym.put (new Integer(12),"{");
-    debugSym.put (new Integer(13),"}");
-    debugSym.put (new Integer(14),"?");
-    debugSym.put (new Integer(15),":");
-    debugSym.put (new Integer(16),".");
-    debugSym.put (new Integer(17),"|");
-    debugSym.put (new Integer(18),"^");
-    debugSym.put (new Integer(19),"&");
-    debugSym.put (new Integer(20),"=");
-    debugSym.put (new Integer(21),"<");
-    debugSym.put (new Integer(22),">");
-    debugSym.put (new Integer(23),"+");
-    debugSym.put (new Integer(24),"-");
-    debugSym.put (new Integer(25),"*");
-    debugSym.put (new Integer(26),"/");
-    debugSym.put (new Integer(27),"%");
-    debugSym.put (new Integer(28),"~");
-    debugSym.put (new Integer(29),"!");
-    debugSym.put (new Integer(30),"#");
-    debugSym.put (new Integer(32),"ID");
-    debugSym.put (new Integer(61),"access");
-    debugSym.put (new Integer(62),"agent");
-    debugSym.put (new Integer(63),"break");
-    debugSym.put (new Integer(64),"continue");
-    debugSym.put (new Integer(65),"div");
-    debugSym.put (new Integer(66),"div=");
-    debugSym.put (new Integer(67),"domain");
-    debugSym.put (new Integer(68),"else");
-    debugSym.put (new Integer(69),"equiv");
-    debugSym.put (new Integer(70),"extern");
-    debugSym.put (new Integer(71),"for");
-    debugSym.put (new Integer(72),"function");
-    debugSym.put (new Integer(74),"http");
-    debugSym.put (new Integer(75),"if");
-    debugSym.put (new Integer(76),"isvalid");
-    debugSym.put (new Integer(77),"meta");
-    debugSym.put (new Integer(78),"name");
-    debugSym.put (new Integer(79),"path");
-    debugSym.put (new Integer(80),"return");
-    debugSym.put (new Integer(81),"typeof");
-    debugSym.put (new Integer(82),"use");
-    debugSym.put (new Integer(83),"user");
-    debugSym.put (new Integer(84),"while");
-    debugSym.put (new Integer(85),"url");
-    debugSym.put (new Integer(86),"var");
-    debugSym.put (new Integer(87),"==");
-    debugSym.put (new Integer(88),"<=");
-    debugSym.put (new Integer(89),">=");
-    debugSym.put (new Integer(90),"!=");
-    debugSym.put (new Integer(91),"&&");
-    debugSym.put (new Integer(92),"||");
-    debugSym.put (new Integer(93),"++");
-    debugSym.put (new Integer(94),"--");
-    debugSym.put (new Integer(95),"<<");
-    debugSym.put (new Integer(96),">>");
-    debugSym.put (new Integer(97),">>>");
-    debugSym.put (new Integer(98),"+=");
-    debugSym.put (new Integer(99),"-=");
-    debugSym.put (new Integer(100),"*=");
-    debugSym.put (new Integer(101),"/=");
-    debugSym.put (new Integer(102),"&=");
-    debugSym.put (new Integer(103),"|=");
-    debugSym.put (new Integer(104),"^=");
-    debugSym.put (new Integer(105),"%=");
-    debugSym.put (new Integer(106),"<<=");
-    debugSym.put (new Integer(107),">>=");
-    debugSym.put (new Integer(108),">>>=");
+    debugSym.put (new Integer(Sym.EOF),"EOF");
+    debugSym.put (new Integer(Sym.error),"error");
+    debugSym.put (new Integer(Sym.tINVALID),"invalid");
+    debugSym.put (new Integer(Sym.tTRUE),"true");
+    debugSym.put (new Integer(Sym.tFALSE),"false");
+    debugSym.put (new Integer(Sym.tINTEGER),"INTEGER");
+    debugSym.put (new Integer(Sym.tFLOAT),"FLOAT");
+    debugSym.put (new Integer(Sym.tSTRING),"STRING");
+    debugSym.put (new Integer(Sym.tLPAR),"(");
+    debugSym.put (new Integer(Sym.tRPAR),")");
+    debugSym.put (new Integer(Sym.tSEMICOL),";");
+    debugSym.put (new Integer(Sym.tCOMMA),",");
+    debugSym.put (new Integer(Sym.tLBRA),"{");
+    debugSym.put (new Integer(Sym.tRBRA),"}");
+    debugSym.put (new Integer(Sym.tQUEST),"?");
+    debugSym.put (new Integer(Sym.tCOLUMN),":");
+    debugSym.put (new Integer(Sym.tDOT),".");
+    debugSym.put (new Integer(Sym.tPIPE),"|");
+    debugSym.put (new Integer(Sym.tXOR),"^");
+    debugSym.put (new Integer(Sym.tAMP),"&");
+    debugSym.put (new Integer(Sym.tEQUAL),"=");
+    debugSym.put (new Integer(Sym.tLOWER),"<");
+    debugSym.put (new Integer(Sym.tSUP),">");
+    debugSym.put (new Integer(Sym.tPLUS),"+");
+    debugSym.put (new Integer(Sym.tMINUS),"-");
+    debugSym.put (new Integer(Sym.tSTAR),"*");
+    debugSym.put (new Integer(Sym.tDIV),"/");
+    debugSym.put (new Integer(Sym.tPERCENT),"%");
+    debugSym.put (new Integer(Sym.tTILD),"~");
+    debugSym.put (new Integer(Sym.tEXCLAM),"!");
+    debugSym.put (new Integer(Sym.tDIEZ),"#");
+    debugSym.put (new Integer(Sym.tIDENTIFIER),"ID");
+    debugSym.put (new Integer(Sym.tACCESS),"access");
+    debugSym.put (new Integer(Sym.tAGENT),"agent");
+    debugSym.put (new Integer(Sym.tBREAK),"break");
+    debugSym.put (new Integer(Sym.tCONTINUE),"continue");
+    debugSym.put (new Integer(Sym.tIDIV),"div");
+    debugSym.put (new Integer(Sym.tIDIVA),"div=");
+    debugSym.put (new Integer(Sym.tDOMAIN),"domain");
+    debugSym.put (new Integer(Sym.tELSE),"else");
+    debugSym.put (new Integer(Sym.tEQUIV),"equiv");
+    debugSym.put (new Integer(Sym.tEXTERN),"extern");
+    debugSym.put (new Integer(Sym.tFOR),"for");
+    debugSym.put (new Integer(Sym.tFUNCTION),"function");
+    debugSym.put (new Integer(Sym.tHTTP),"http");
+    debugSym.put (new Integer(Sym.tIF),"if");
+    debugSym.put (new Integer(Sym.tISVALID),"isvalid");
+    debugSym.put (new Integer(Sym.tMETA),"meta");
+    debugSym.put (new Integer(Sym.tNAME),"name");
+    debugSym.put (new Integer(Sym.tPATH),"path");
+    debugSym.put (new Integer(Sym.tRETURN),"return");
+    debugSym.put (new Integer(Sym.tTYPEOF),"typeof");
+    debugSym.put (new Integer(Sym.tUSE),"use");
+    debugSym.put (new Integer(Sym.tUSER),"user");
+    debugSym.put (new Integer(Sym.tWHILE),"while");
+    debugSym.put (new Integer(Sym.tURL),"url");
+    debugSym.put (new Integer(Sym.tVAR),"var");
+    debugSym.put (new Integer(Sym.tEQEQ),"==");
+    debugSym.put (new Integer(Sym.tLE),"<=");
+    debugSym.put (new Integer(Sym.tGE),">=");
+    debugSym.put (new Integer(Sym.tNE),"!=");
+    debugSym.put (new Integer(Sym.tAND),"&&");
+    debugSym.put (new Integer(Sym.tOR),"||");
+    debugSym.put (new Integer(Sym.tPLUSPLUS),"++");
+    debugSym.put (new Integer(Sym.tMINUSMINUS),"--");
+    debugSym.put (new Integer(Sym.tLSHIFT),"<<");
+    debugSym.put (new Integer(Sym.tRSSHIFT),">>");
+    debugSym.put (new Integer(Sym.tRSZSHIFT),">>>");
+    debugSym.put (new Integer(Sym.tADDA),"+=");
+    debugSym.put (new Integer(Sym.tSUBA),"-=");
+    debugSym.put (new Integer(Sym.tMULA),"*=");
+    debugSym.put (new Integer(Sym.tDIVA),"/=");
+    debugSym.put (new Integer(Sym.tANDA),"&=");
+    debugSym.put (new Integer(Sym.tORA),"|=");
+    debugSym.put (new Integer(Sym.tXORA),"^=");
+    debugSym.put (new Integer(Sym.tREMA),"%=");
+    debugSym.put (new Integer(Sym.tLSHIFTA),"<<=");
+    debugSym.put (new Integer(Sym.tRSSHIFTA),">>=");
+    debugSym.put (new Integer(Sym.tRSZSHIFTA),">>>=");
   }
 
   private final static double  MAX_FLOAT = 3.40282347E38;
