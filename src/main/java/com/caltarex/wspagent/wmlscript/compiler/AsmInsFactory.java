@@ -42,11 +42,11 @@ class AsmInsFactory {
   protected AsmIns asm_load_const(int line, int u1) {
     if(free < pool.length) {
       pool[free].line = line;
-      pool[free].type =  2560;
+      pool[free].type = AsmIns.LOAD_CONST;
       pool[free].u1 = u1;
       return pool[free++];
     }
-    return new AsmIns(line, 2560, u1);
+    return new AsmIns(line, AsmIns.LOAD_CONST, u1);
   }
 
   protected AsmIns asm_variable(int line, int type, int u1) {
@@ -62,11 +62,11 @@ class AsmInsFactory {
   protected AsmIns asm_label(int line, int u1) {
     if(free < pool.length) {
       pool[free].line = line;
-      pool[free].type =  256;
+      pool[free].type = AsmIns.LABEL;
       pool[free].u1 = u1;
       return pool[free++];
     }
-    return new AsmIns(line, 256, u1);
+    return new AsmIns(line, AsmIns.LABEL, u1);
   }
 
   protected AsmIns asm_branch(int line, int type, AsmIns label) {
@@ -86,11 +86,11 @@ class AsmInsFactory {
   protected AsmIns asm_call(int line,  int u1) {
     if(free < pool.length) {
       pool[free].line = line;
-      pool[free].type =  1024;
+      pool[free].type = AsmIns.CALL;
       pool[free].u1 = u1;
       return pool[free++];
     }
-    AsmIns ins = new AsmIns(line, 1024);
+    AsmIns ins = new AsmIns(line, AsmIns.CALL);
     ins.u1 = u1;
     return ins;      
   }
@@ -98,12 +98,12 @@ class AsmInsFactory {
   protected AsmIns asm_call_lib(int line,  int u1, int u2) {
     if(free < pool.length) {
       pool[free].line = line;
-      pool[free].type =  1280;
+      pool[free].type = AsmIns.CALL_LIB;
       pool[free].u1 = u1;
       pool[free].u2 = u2;
       return pool[free++];
     }
-    AsmIns ins = new AsmIns(line,  1280);
+    AsmIns ins = new AsmIns(line, AsmIns.CALL_LIB);
     ins.u1 = u1;
     ins.u2 = u2;
     return ins;      
@@ -112,13 +112,13 @@ class AsmInsFactory {
   protected AsmIns asm_call_url(int line,  int u1, int u2, int args) {
     if(free < pool.length) {
       pool[free].line = line;
-      pool[free].type =  1536;
+      pool[free].type = AsmIns.CALL_URL;
       pool[free].u1 = u1;
       pool[free].u2 = u2;
       pool[free].args = args;
       return pool[free++];
     }
-    AsmIns ins = new AsmIns(line,  1536);
+    AsmIns ins = new AsmIns(line, AsmIns.CALL_URL);
     ins.u1 = u1;
     ins.u2 = u2;
     ins.args = args;

@@ -18,18 +18,18 @@ class ExprAssign extends Expr {
 	// opcode of the operator of a compound assignment token
 	private static int opcode(int token) {
 		switch (token) {
-		case 100: return 0x22; // *= MUL
-		case 101: return 0x23; // /= DIV
-		case 105: return 0x25; // %= REM
-		case 98: return 0x20; // += ADD
-		case 99: return 0x21; // -= SUB
-		case 106: return 0x2A; // <<= B_LSHIFT
-		case 107: return 0x2B; // >>= B_RSSHIFT
-		case 108: return 0x2C; // >>>= B_RSZSHIFT
-		case 102: return 0x26; // &= B_AND
-		case 104: return 0x28; // ^= B_XOR
-		case 103: return 0x27; // |= B_OR
-		case 66: return 0x24; // div= IDIV
+		case Sym.tMULA: return 0x22; // *= MUL
+		case Sym.tDIVA: return 0x23; // /= DIV
+		case Sym.tREMA: return 0x25; // %= REM
+		case Sym.tADDA: return 0x20; // += ADD
+		case Sym.tSUBA: return 0x21; // -= SUB
+		case Sym.tLSHIFTA: return 0x2A; // <<= B_LSHIFT
+		case Sym.tRSSHIFTA: return 0x2B; // >>= B_RSSHIFT
+		case Sym.tRSZSHIFTA: return 0x2C; // >>>= B_RSZSHIFT
+		case Sym.tANDA: return 0x26; // &= B_AND
+		case Sym.tXORA: return 0x28; // ^= B_XOR
+		case Sym.tORA: return 0x27; // |= B_OR
+		case Sym.tIDIVA: return 0x24; // div= IDIV
 		default: throw new CompilerException("unknown assignment operator " + token);
 		}
 	}
@@ -38,23 +38,21 @@ class ExprAssign extends Expr {
 		NameSpace n = ev.variable_lookup(this.variable);
 		if (n == null)
 			throw new CompilerException(this.line, "unknown variable '" + this.variable + "'");
-		if (this.token == 20) {
+		if (this.token == Sym.tEQUAL) {
 			this.expr.linearize(ev);
-			// 2048: store variable instruction
-			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 2048, n.vindex));
-		} else if (this.token == 98 || this.token == 99) {
+			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.STORE_VAR, n.vindex));
+		} else if (this.token == Sym.tADDA || this.token == Sym.tSUBA) {
 			this.expr.linearize(ev);
-			// 29: ADD_ASG, 30: SUB_ASG
-			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, this.token == 98 ? 29 : 30, n.vindex));
+			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, this.token == Sym.tADDA ? AsmIns.ADD_ASG : AsmIns.SUB_ASG, n.vindex));
 		} else {
 			int op = opcode(this.token);
-			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 1792, n.vindex));
+			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.LOAD_VAR, n.vindex));
 			this.expr.linearize(ev);
 			ev.asm_link(ev.asm_ins_factory.asm_ins(this.line, op));
-			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 2048, n.vindex));
+			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.STORE_VAR, n.vindex));
 		}
-		// the assignment's value: 1792: load variable instruction
-		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 1792, n.vindex));
+		// the assignment's value
+		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.LOAD_VAR, n.vindex));
 	}
 
 }

@@ -15,8 +15,8 @@ class ExprComma extends Expr {
 
 	protected void linearize(Evaluator ev) {
 		this.left.linearize(ev);
-		// 55: pop the left value
-		ev.asm_link(ev.asm_ins_factory.asm_ins(this.line, 55));
+		// pop the left value
+		ev.asm_link(ev.asm_ins_factory.asm_ins(this.line, AsmIns.POP));
 		this.right.linearize(ev);
 	}
 

@@ -19,11 +19,11 @@ class ExprConditional extends Expr {
 		AsmIns l_else = ev.asm_ins_factory.asm_label(this.line, ev.next_label++);
 		AsmIns l_end = ev.asm_ins_factory.asm_label(this.line, ev.next_label++);
 		this.cond.linearize(ev);
-		// 768: jump to else if false
-		ev.asm_link(ev.asm_ins_factory.asm_branch(this.line, 768, l_else));
+		// jump to else if false
+		ev.asm_link(ev.asm_ins_factory.asm_branch(this.line, AsmIns.TJUMP, l_else));
 		this.e_then.linearize(ev);
-		// 512: jump to end
-		ev.asm_link(ev.asm_ins_factory.asm_branch(this.line, 512, l_end));
+		// jump to end
+		ev.asm_link(ev.asm_ins_factory.asm_branch(this.line, AsmIns.JUMP, l_end));
 		ev.asm_link(l_else);
 		this.e_else.linearize(ev);
 		ev.asm_link(l_end);

@@ -21,8 +21,8 @@ class ExprLogical extends Expr {
 		AsmIns l_end = ev.asm_ins_factory.asm_label(this.line, ev.next_label++);
 		this.left.linearize(ev);
 		ev.asm_link(ev.asm_ins_factory.asm_ins(this.line, this.optype));
-		// 768: jump to end if false
-		ev.asm_link(ev.asm_ins_factory.asm_branch(this.line, 768, l_end));
+		// jump to end if false
+		ev.asm_link(ev.asm_ins_factory.asm_branch(this.line, AsmIns.TJUMP, l_end));
 		this.right.linearize(ev);
 		// 54: TOBOOL
 		ev.asm_link(ev.asm_ins_factory.asm_ins(this.line, 54));

@@ -17,10 +17,9 @@ class ExprPostfixVar extends Expr {
 		NameSpace n = ev.variable_lookup(this.variable);
 		if (n == null)
 			throw new CompilerException(this.line, "unknown variable `" + this.variable + "'");
-		// the value before the change: 1792: load variable instruction
-		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 1792, n.vindex));
-		// 2304: increment variable, 17: decrement variable
-		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, addp ? 2304 : 17, n.vindex));
+		// the value before the change
+		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.LOAD_VAR, n.vindex));
+		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, addp ? AsmIns.INCR_VAR : AsmIns.DECR_VAR, n.vindex));
 	}
 
 }

@@ -16,8 +16,7 @@ class ExprSymbol extends Expr {
 		NameSpace n = ev.variable_lookup(this.symbol);
 		if (n == null)
 			throw new CompilerException(this.line, "unknown variable '" + this.symbol + "'");
-		// 1792: load variable instruction
-		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 1792, n.vindex));
+		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.LOAD_VAR, n.vindex));
 	}
 
 }

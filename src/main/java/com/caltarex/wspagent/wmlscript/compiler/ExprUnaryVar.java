@@ -17,13 +17,11 @@ class ExprUnaryVar extends Expr {
 		NameSpace n = ev.variable_lookup(this.variable);
 		if (n == null)
 			throw new CompilerException(this.line, "unknown variable `" + this.variable + "'");
-		// 2304: increment variable, 17: decrement variable
 		if (addp)
-			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 2304, n.vindex));
+			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.INCR_VAR, n.vindex));
 		else
-			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 17, n.vindex));
-		// 1792: load variable instruction
-		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, 1792, n.vindex));
+			ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.DECR_VAR, n.vindex));
+		ev.asm_link(ev.asm_ins_factory.asm_variable(this.line, AsmIns.LOAD_VAR, n.vindex));
 	}
 
 }

@@ -25,7 +25,7 @@ class Stmt {
         } else {
           // unconditional jump to the innermost loop's continue label
           evaluator.asm_link(evaluator.asm_ins_factory.asm_branch(first_line,
-              512, ((ContBreak) (evaluator.cont_break.getFirst())).l_cont));
+              AsmIns.JUMP, ((ContBreak) (evaluator.cont_break.getFirst())).l_cont));
         }
         break;
 
@@ -36,7 +36,7 @@ class Stmt {
         }
         // unconditional jump to the innermost loop's break label
         evaluator.asm_link(evaluator.asm_ins_factory.asm_branch(first_line,
-            512, ((ContBreak) (evaluator.cont_break.getFirst())).l_break));
+            AsmIns.JUMP, ((ContBreak) (evaluator.cont_break.getFirst())).l_break));
         break;
 
       default:

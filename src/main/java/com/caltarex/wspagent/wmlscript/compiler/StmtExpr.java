@@ -16,15 +16,15 @@ class StmtExpr extends Stmt {
       case StmtType.STMT_EXPR:
         expr.linearize(evaluator);
         // discard the expression's value
-        evaluator.asm_link(evaluator.asm_ins_factory.asm_ins(last_line, 55));
+        evaluator.asm_link(evaluator.asm_ins_factory.asm_ins(last_line, AsmIns.POP));
         break;
 
       case StmtType.STMT_RETURN:
         if (expr == null)
-          ins = evaluator.asm_ins_factory.asm_ins(first_line, 59);
+          ins = evaluator.asm_ins_factory.asm_ins(first_line, AsmIns.RETURN_ES);
         else {
           expr.linearize(evaluator);
-          ins = evaluator.asm_ins_factory.asm_ins(first_line, 58);
+          ins = evaluator.asm_ins_factory.asm_ins(first_line, AsmIns.RETURN);
         }
         evaluator.asm_link(ins);
         break;

@@ -37,7 +37,7 @@ class StmtFor extends Stmt {
       StmtVar.linearize_variable_init(evaluator, init);
     else if (init_expr != null) {
       init_expr.linearize(evaluator);
-      evaluator.asm_link(evaluator.asm_ins_factory.asm_ins(first_line, 55));
+      evaluator.asm_link(evaluator.asm_ins_factory.asm_ins(first_line, AsmIns.POP));
     }
 
     // start:
@@ -48,7 +48,7 @@ class StmtFor extends Stmt {
       cond_expr.linearize(evaluator);
       // if false, jump to break
       evaluator.asm_link(evaluator.asm_ins_factory
-          .asm_branch(first_line, 768, l_break));
+          .asm_branch(first_line, AsmIns.TJUMP, l_break));
     }
 
     // do loop body
@@ -58,11 +58,11 @@ class StmtFor extends Stmt {
     evaluator.asm_link(l_cont);
     if (step_expr != null) {
       step_expr.linearize(evaluator);
-      evaluator.asm_link(evaluator.asm_ins_factory.asm_ins(first_line, 55));
+      evaluator.asm_link(evaluator.asm_ins_factory.asm_ins(first_line, AsmIns.POP));
     }
     // rejump at start of loop
     evaluator.asm_link(evaluator.asm_ins_factory
-        .asm_branch(last_line, 512, l_start));
+        .asm_branch(last_line, AsmIns.JUMP, l_start));
     // break:
     evaluator.asm_link(l_break);
     evaluator.cont_break.removeFirst();

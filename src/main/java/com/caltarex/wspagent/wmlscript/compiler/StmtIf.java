@@ -32,14 +32,14 @@ class StmtIf extends Stmt {
 
     // if false jump to else
     evaluator.asm_link(evaluator.asm_ins_factory
-        .asm_branch(first_line, 768, l_else));
+        .asm_branch(first_line, AsmIns.TJUMP, l_else));
 
     // linearize stmt "then"
     s_then.linearize(evaluator);
 
     // then block end ==> jump to end of if
     evaluator.asm_link(evaluator.asm_ins_factory
-        .asm_branch(last_line, 512, l_end));
+        .asm_branch(last_line, AsmIns.JUMP, l_end));
 
     // else label
     evaluator.asm_link(l_else);

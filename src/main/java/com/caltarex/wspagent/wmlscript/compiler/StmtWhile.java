@@ -28,14 +28,14 @@ class StmtWhile extends Stmt {
 
     // conditional jump to end
     evaluator.asm_link(evaluator.asm_ins_factory
-        .asm_branch(first_line, 768, l_end));
+        .asm_branch(first_line, AsmIns.TJUMP, l_end));
 
     // execute loop body
     stmt.linearize(evaluator);
 
     // jump to beginning
     evaluator.asm_link(evaluator.asm_ins_factory
-        .asm_branch(last_line, 512, l_test));
+        .asm_branch(last_line, AsmIns.JUMP, l_test));
 
     // end of loop
     evaluator.asm_link(l_end);

@@ -19,7 +19,7 @@ class Variable {
 
     expr.linearize(evl);
     // store the initializer value into the variable slot
-    evl.asm_link(evl.asm_ins_factory.asm_ins(line, 2048, ns.vindex));
+    evl.asm_link(evl.asm_ins_factory.asm_ins(line, AsmIns.STORE_VAR, ns.vindex));
   }
 
   private String name;

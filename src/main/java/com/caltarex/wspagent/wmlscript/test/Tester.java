@@ -32,7 +32,7 @@ public class Tester
 
   public static void main (String args[])
   {
-    String      template       = null;
+    String      fileName       = null;
     int         iterations     = 1;
 
     boolean     regression     = false;
@@ -96,7 +96,7 @@ public class Tester
         outputFile = true;
         continue;
       }
-      template = args[i];
+      fileName = args[i];
     }
 
     // Check that we have a file name to compile
@@ -108,14 +108,14 @@ public class Tester
     }
     else
     {
-      if (template == null)
+      if (fileName == null)
       {
         syntax("No file to compile!!!");
       }
       else
       {
         wmlscriptFiles    = new String[1];
-        wmlscriptFiles[0] = template + ".wmls";
+        wmlscriptFiles[0] = fileName + ".wmls";
       }
     }
 
