@@ -9,6 +9,7 @@ import com.caltarex.mux.util.MuxUtils;
 import com.caltarex.wspagent.common.Primitive;
 import com.caltarex.wspagent.main.Agent;
 import com.caltarex.wspagent.wsl.SUnitMethodInvoke;
+import com.caltarex.wspagent.wsl.WslPrimitive;
 import com.caltarex.wspagent.wsl.WslThread;
 
 import java.io.DataInputStream;
@@ -28,7 +29,7 @@ public class WslHandler {
   public void handleMessage(MuxHeaderV3 hdr, DataInputStream dis, int len) throws IOException {
     try {
       int cnxID = hdr.getChannelId();
-      SUnitMethodInvoke suMeth = new SUnitMethodInvoke(4260354);
+      SUnitMethodInvoke suMeth = new SUnitMethodInvoke(WslPrimitive.S_UNIT_METHOD_INVOKE_IND);
       suMeth.decode(dis, len);
       
       if (Traces.def.isEnabled(7)) {

@@ -49,7 +49,7 @@ public class WspHandler {
     int ssapId = (int) hdr.getSessionId();
     WspUserContext ctx = null;
     switch (cnxId) {
-      case 4194819:
+      case WspPrimitive.S_CONNECT_IND:
         // PAC: a new session, create its context
         Ssap ssap = Ssap.create(ssapId, stackHandler);
         p = WspPrimitiveFactory.getInstance(cnxId, ssap);

@@ -28,11 +28,11 @@ public class WtlsHandler {
     int cnxId = hdr.getChannelId();
     try {
       switch (cnxId) {
-        case 5243136:
+        case WtlsPrimitive.CONNECT_IND:
           wtlsPrim = WtlsPrimitive.getInstance();
           wtlsPrim.decode(dis, len);
           if (Traces.def.isEnabled(7)) {
-            Traces.def.logDebug(wtlsPrim.toString(5243136));
+            Traces.def.logDebug(wtlsPrim.toString(WtlsPrimitive.CONNECT_IND));
           }
           processConnection(hdr, wtlsPrim);
           break;
@@ -52,7 +52,7 @@ public class WtlsHandler {
       status = assignSessionId(wtlsPrim);
     } else {
       status = getMasterSecret(wtlsPrim);
-      if (status != 1) {
+      if (status != WtlsPrimitive.GW_RESUME_SES) {
         // No usable master secret for this session id: send a new session id.
         status = assignSessionId(wtlsPrim);
       }
@@ -60,7 +60,7 @@ public class WtlsHandler {
     wtlsPrim.setStatus(status);
     buf.init(0);
     wtlsPrim.encode(dos);
-    hdr.set(hdr.getSessionId(), 5243392, hdr.getFlags());
+    hdr.set(hdr.getSessionId(), WtlsPrimitive.CONNECT_RES, hdr.getFlags());
     WtlsPrimitive.sessionAdded();
     cnx.sendMuxData(hdr, buf.toByteArray(false), 0, buf.size(), false);
     if (Traces.def.isEnabled(7)) {
@@ -78,10 +78,10 @@ public class WtlsHandler {
       inPrimitive.setSessionId(fc.getKey(DB_WTLS_ID, 8, null, StackHandler.getWtlsSessionIdStorageTimeout() + 3));
 
       inPrimitive.setSessionIdHere(true);
-      status = 0;
+      status = WtlsPrimitive.GW_ACCEPT_SES;
     } catch (FastCacheException e) {
       Traces.def.logNotice("Wtls handler: Unable to assign session ID.", e);
-      status = 2;
+      status = WtlsPrimitive.GW_REJECT_SES;
     }
     return status;
   }
@@ -98,15 +98,15 @@ public class WtlsHandler {
 
       if (b == null) {
         Traces.def.logNotice("Wtls thread: No master secret found in dbase for session id=" + inPrimitive.getSessionId());
-        status = 2;
+        status = WtlsPrimitive.GW_REJECT_SES;
       } else {
         inPrimitive.setMasterSecret(b);
-        status = 1;
+        status = WtlsPrimitive.GW_RESUME_SES;
       }
 
     } catch (FastCacheException e) {
       Traces.def.logNotice("Wtls handler: Unable to retrieve master secret", e);
-      status = 2;
+      status = WtlsPrimitive.GW_REJECT_SES;
     }
     return status;
   }

@@ -91,7 +91,7 @@ public class SConfirmedPush extends WspPrimitive {
 	public String toString() {
 		String pad = "";
 		int connId = ssap.getConnId();
-		if (code == 4194826) {
+		if (code == S_CONFIRMED_PUSH_CNF) {
 			pad += "WSP API (" + connId + "): S_CONFIRMED_PUSH Confirm primitive:\n";
 			pad += "    Push identifier:        " + pushId + "\n";
 			pad += Utils.dumpByteArray("    Acknowledgment headers: ", headers, headersLength);

@@ -183,7 +183,7 @@ public class SConnect extends WspPrimitive {
 		String pad = "";
 		SsapCapabilities caps = ssap.getCapabilities();
 		int connId = ssap.getConnId();
-		if (code == 4194819) {
+		if (code == S_CONNECT_IND) {
 			pad += "WSP API (" + connId + "): S_CONNECT Indication primitive:\n";
 			pad += "    SessionIdentifier:      " + connId + "\n";
 			pad += "    ServerAddress:          " + ssap.getServerAddress().getFullAddress() + "\n";

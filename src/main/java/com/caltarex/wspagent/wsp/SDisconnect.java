@@ -85,8 +85,7 @@ public class SDisconnect extends WspPrimitive {
     int connId = ssap.getConnId();
     String prefix = "";
     String outString;
-    // 4194820: S_DISCONNECT indication
-    if (code == 4194820) {
+    if (code == S_DISCONNECT_IND) {
       outString = prefix + "WSP API (" + connId + "): S_DISCONNECT Indication primitive:\n";
       outString += "    Reason code:            " + reason +"\n";
     }

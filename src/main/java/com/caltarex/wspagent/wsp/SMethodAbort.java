@@ -42,8 +42,7 @@ public class SMethodAbort extends WspPrimitive {
     String prefix = "";
     String outString;
     int connId = ssap.getConnId();
-    // 4194825: S_METHOD_ABORT indication
-    if (code == 4194825) {
+    if (code == S_METHOD_ABORT_IND) {
       outString = prefix + "WSP API (" + connId + "): S_METHOD_ABORT Indication primitive:\n";
       outString += "    Transaction identifier: " + transactionId + "\n";
       outString += "    Abort reason:           " + reason + "\n";

@@ -95,8 +95,7 @@ public class SMethodInvoke extends WspPrimitive {
   public String toString() {
     String prefix = "";
     String outString;
-    // 4194823: S_METHOD_INVOKE indication
-    if (code == 4194823) {
+    if (code == S_METHOD_INVOKE_IND) {
       outString = prefix + "WSP API (" + ssap.getConnId() + "): S_METHOD_INVOKE Indication primitive:\n";
       outString += "    Transaction identifier: " + transactionId + "\n";
       if (method == null) {

@@ -109,8 +109,7 @@ public class SMethodResult extends WspPrimitive {
   public String toString() {
     String prefix = "";
     String outString;
-    // 4194824: S_METHOD_RESULT confirm
-    if (code == 4194824) {
+    if (code == S_METHOD_RESULT_CNF) {
       outString = prefix + "WSP API (" + ssap.getConnId() + "): S_METHOD_RESULT Confirm primitive:\n";
       outString += "    Transaction identifier: " + transactionId + "\n";
       outString += Utils.dumpByteArray("    Acknowledgment headers: ", headers, headersLength);

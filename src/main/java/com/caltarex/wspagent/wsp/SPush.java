@@ -60,7 +60,7 @@ public class SPush extends WspPrimitive {
    *             always, with code 5.
    */
   public void decode (DataInputStream is, int length) throws Exception {
-    throw new SsapException(5);
+    throw new SsapException(SsapException.INVALID_PRIMITIVE);
   }
 
   public String toString() {

@@ -47,8 +47,7 @@ public class SPushAbort extends WspPrimitive {
     int connId = ssap.getConnId();
     String prefix = "";
     String outString;
-    // 4194827: S_PUSH_ABORT indication
-    if (code == 4194827) {
+    if (code == S_PUSH_ABORT_IND) {
       outString = prefix + "WSP API (" + connId + "): S_PUSH_ABORT Indication primitive:\n";
       outString += "    Push identifier:        " + pushId + "\n";
       outString += "    Abort reason:           " + reason + "\n";

@@ -45,8 +45,7 @@ public class SResume extends WspPrimitive {
     int connId = ssap.getConnId();
     String prefix = "";
     String outString;
-    // 4194822: S_RESUME indication
-    if (code == 4194822) {
+    if (code == S_RESUME_IND) {
       outString = prefix + "WSP API (" + connId + "): S_RESUME Indication primitive:\n";
       outString += "    ServerAddress:          " + ssap.getServerAddress().getFullAddress() + "\n";
       outString += "    ClientAddress:          " + ssap.getClientAddress().getFullAddress() + "\n";
