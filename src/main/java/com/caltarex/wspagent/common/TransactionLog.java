@@ -119,10 +119,10 @@ public class TransactionLog extends LogObject implements Recyclable {
 		if (ssi != -1 && log != null) {
 			if (ssi < 0xFF) {
 				switch (ssi) {
-				case 0xE8:
+				case Ssap.EW_PEER_REQUEST:
 					log.setExtendStatusCode(LOG_STATUS_CODE_CLIENT_ABORT_1);
 					break;
-				case 0xEA:
+				case Ssap.EW_USER_REQUEST:
 					log.setExtendStatusCode(LOG_STATUS_CODE_CLIENT_ABORT_2);
 					break;
 				default:

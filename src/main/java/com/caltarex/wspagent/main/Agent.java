@@ -26,6 +26,7 @@ import com.caltarex.proxylet.http.HttpRequest;
 import com.caltarex.proxylet.http.HttpSession;
 import com.caltarex.proxylet.http.HttpURL;
 import com.caltarex.wspagent.common.Headers;
+import com.caltarex.wspagent.common.Ssap;
 import com.caltarex.wspagent.mux.StackHandler;
 import com.caltarex.wspagent.utils.Constants;
 import com.caltarex.wspagent.utils.NxWbxmlDecompiler;
@@ -236,7 +237,7 @@ public class Agent extends MonitorableServer implements ConfigListener, Constant
         break;
       case 3:
         Traces.def.logNotice("Agent: received KILL_ALL_USER command");
-        ctxMngr.killAllContexts(null, true, 225);
+        ctxMngr.killAllContexts(null, true, Ssap.EW_DISCONNECTED);
         break;
     }
   }
@@ -505,7 +506,7 @@ public class Agent extends MonitorableServer implements ConfigListener, Constant
       ClidResolverProxylet pxlet = (ClidResolverProxylet) container
           .getProxylet(
               null,
-              "alcatel.tess.hometop.gateways.proxylets.clid.ClidResolverProxylet",
+              CLID_RESOLVER_PROXYLET,
               1);
       if (pxlet == null) {
         if (Traces.def.isEnabled(6)) {

@@ -229,26 +229,26 @@ public class ResponseHandler implements Constants {
 			message += (" Context-id: " + ex.getContext().getId());
 			message += (" Proxylet: " + ex.getProxylet().getProxyletInfo());
 			switch (ex.getType()) {
-				case 1:
+				case ProxyletEngineException.REQUEST:
 					Traces.pxlet.logNotice(message, ex);
 					break;
-				case 2:
+				case ProxyletEngineException.RESPONSE:
 					if (ex.getThrowable() instanceof WBXMLEncodingProxyletException) {
 						WBXMLEncodingProxyletException e = (WBXMLEncodingProxyletException) ex.getThrowable();
 						switch (e.getErrorId()) {
-							case 40:
+							case WBXMLEncodingProxyletException.UNKNOWN_PUBLIC_ID:
 								message += (" Unknown publicId: " + e.getMessage());
 								break;
-							case 10:
+							case WBXMLEncodingProxyletException.WBXMLENV_LOADING:
 								message += (" WBXMLEnv loading: " + e.getMessage());
 								break;
-							case 30:
+							case WBXMLEncodingProxyletException.UNSUPPORTED_ENCODING:
 								message += (" Unsupported encoding: " + e.getMessage());
 								break;
-							case 50:
+							case WBXMLEncodingProxyletException.SAX_ERROR:
 								message += (" SAX ERROR: " + e.getMessage());
 								break;
-							case 20:
+							case WBXMLEncodingProxyletException.INVALID_XML:
 								message += (" Invalid XML: " + e.getMessage());
 						}
 						errMsg = "Can not compile WML";

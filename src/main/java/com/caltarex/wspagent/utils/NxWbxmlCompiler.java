@@ -6,6 +6,7 @@ import alcatel.tess.hometop.gateways.utils.ConfigException;
 import alcatel.tess.hometop.gateways.utils.Hashtable;
 
 import com.caltarex.wspagent.wbxml.WBXMLEncoder;
+import com.caltarex.wspagent.wbxml.WBXMLEncodingProxyletException;
 import com.caltarex.wspagent.wbxml.WBXMLEnvBroker;
 import com.caltarex.wspagent.wbxml.WBXMLException;
 
@@ -42,9 +43,9 @@ public class NxWbxmlCompiler implements WmlCompiler {
       wbxmlbytes.reset(bytes, bytes.length);
     } catch (WBXMLException e) {
       switch (e.getErrorId()) {
-      case 30:
+      case WBXMLEncodingProxyletException.UNSUPPORTED_ENCODING:
         throw new CompilerException("Unsupported encoding: " + e.getMessage());
-      case 40:
+      case WBXMLEncodingProxyletException.UNKNOWN_PUBLIC_ID:
         throw new ContentTypeException(e.getMessage());
       default:
         throw new CompilerException(e.getMessage());

@@ -157,7 +157,7 @@ public class SUnitMethodResult
   public void decode (DataInputStream dis, int aLength)
     throws Exception
   {
-    throw (new SsapException(5));
+    throw (new SsapException(SsapException.INVALID_PRIMITIVE));
   }
 
   /**

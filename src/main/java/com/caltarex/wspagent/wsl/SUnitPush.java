@@ -110,7 +110,7 @@ public class SUnitPush
   public void decode (DataInputStream dis, int aLength)
     throws Exception
   {
-    throw (new SsapException(5));
+    throw (new SsapException(SsapException.INVALID_PRIMITIVE));
   }
 
   /**

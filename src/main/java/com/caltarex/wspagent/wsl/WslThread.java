@@ -9,6 +9,7 @@ import alcatel.tess.hometop.gateways.utils.Bytes;
 import com.caltarex.proxylet.http.HttpRequest;
 import com.caltarex.proxylet.http.HttpSession;
 import com.caltarex.wspagent.common.Headers;
+import com.caltarex.wspagent.common.SsapAddress;
 import com.caltarex.wspagent.common.TransactionLog;
 import com.caltarex.wspagent.common.UserContext;
 import com.caltarex.wspagent.main.Agent;
@@ -87,7 +88,7 @@ public class WslThread
   {
     this.indication = indication;
     this.handler    = handler;
-    isSecure = indication.getServerAddress().getPortNumber()== 9202||indication.getServerAddress().getPortNumber() ==9203;
+    isSecure = indication.getServerAddress().getPortNumber()== SsapAddress.PORT_SECURECLNSSESSION||indication.getServerAddress().getPortNumber() ==SsapAddress.PORT_SECURESESSION;
     clip = indication.getClientAddress().getBearerAddress();
     
     httpClient = GWUtils.makeHttpClient(indication.getClientAddress().getBearerAddress(),nextClientId());

@@ -16,6 +16,7 @@ import com.caltarex.proxylet.http.HttpRequest;
 import com.caltarex.wspagent.common.HeaderCodePage;
 import com.caltarex.wspagent.common.Headers;
 import com.caltarex.wspagent.common.Ssap;
+import com.caltarex.wspagent.common.SsapAddress;
 import com.caltarex.wspagent.common.SsapCapabilities;
 import com.caltarex.wspagent.common.TransactionLog;
 import com.caltarex.wspagent.common.WspUserContext;
@@ -59,7 +60,7 @@ public class Context implements WspUserContext, Constants {
     }
 
     switch (prim.getCode()) {
-      case 4194819: {
+      case WspPrimitive.S_CONNECT_IND: {
         try {
           GWUtils.getThreadPool().start(new Runnable() {
             public void run() {
@@ -73,7 +74,7 @@ public class Context implements WspUserContext, Constants {
       }
         break;
 
-      case 4194820: {
+      case WspPrimitive.S_DISCONNECT_IND: {
         try {
           processDisconnect(mngr, true, (((SDisconnect) prim).getReason() == 256
               ? 256
@@ -84,19 +85,19 @@ public class Context implements WspUserContext, Constants {
       }
         break;
 
-      case 4194821: {
+      case WspPrimitive.S_SUSPEND_IND: {
         delUser();
         WspPrimitiveFactory.release(prim);
       }
         break;
 
-      case 4194822: {
+      case WspPrimitive.S_RESUME_IND: {
         try {
           HttpSessionFacade sess = (HttpSessionFacade) this.httpClient.getSession();
           String ip = ssap.getClientAddress().getBearerAddress();
           sess.setRemoteHost(ip);
           sess.setRemoteAddr(ip);
-          SResume sresume = (SResume) WspPrimitiveFactory.getInstance(4194565, ssap);
+          SResume sresume = (SResume) WspPrimitiveFactory.getInstance(WspPrimitive.S_RESUME_RES, ssap);
           ssap.getStackHandler().sendWspMessage(sresume); // fake a resume +
           // add the user in the
           // DB
@@ -107,19 +108,19 @@ public class Context implements WspUserContext, Constants {
       }
         break;
 
-      case 4194823: {
+      case WspPrimitive.S_METHOD_INVOKE_IND: {
         // will release the primitive when done
         processMethod(prim);
       }
         break;
 
-      case 4194824: { // this is an ACK !
+      case WspPrimitive.S_METHOD_RESULT_CNF: { // this is an ACK !
         TransactionLog.done(((SMethodResult) prim).getTransactionId());
         WspPrimitiveFactory.release(prim);
       }
         break;
 
-      case 4194825: {
+      case WspPrimitive.S_METHOD_ABORT_IND: {
         // will release the primitive when done
         processAbort(prim);
       }
@@ -133,7 +134,7 @@ public class Context implements WspUserContext, Constants {
   }
 
   public void sendWspMessage(WSPMessage msg, int handle, String metareceiver, HttpRequest request, String reversedUrl) {
-    SMethodResult result = (SMethodResult) WspPrimitiveFactory.getInstance(4194567, ssap);
+    SMethodResult result = (SMethodResult) WspPrimitiveFactory.getInstance(WspPrimitive.S_METHOD_RESULT_REQ, ssap);
     result.setStatus(msg.getWspStatus());
     result.setTransactionId(handle);
     Bytes contentType = msg.getContentType();
@@ -161,7 +162,7 @@ public class Context implements WspUserContext, Constants {
   }
 
   public boolean isSecure() {
-    return ((ssap.getServerAddress().getPortNumber() == 9202) || (ssap.getServerAddress().getPortNumber() == 9203));
+    return ((ssap.getServerAddress().getPortNumber() == SsapAddress.PORT_SECURECLNSSESSION) || (ssap.getServerAddress().getPortNumber() == SsapAddress.PORT_SECURESESSION));
   }
 
   public int getClientSduSize() {
@@ -252,8 +253,8 @@ public class Context implements WspUserContext, Constants {
           Traces.def.logNotice("Failed to recover connection from " + this.ssap.getClientAddress().getBearerAddress()
               + ':' + this.ssap.getClientAddress().getPortNumber() + ". StackHandler: "
               + this.ssap.getStackHandler().getInstanceName() + " (context state not found in database)");
-          SDisconnect sdisc = (SDisconnect) WspPrimitiveFactory.getInstance(4194564, ssap);
-          sdisc.setReason(229);
+          SDisconnect sdisc = (SDisconnect) WspPrimitiveFactory.getInstance(WspPrimitive.S_DISCONNECT_REQ, ssap);
+          sdisc.setReason(Ssap.EW_CONNECT_ERROR);
           sdisc.setSsap(this.ssap);
           this.ssap.getStackHandler().sendWspMessage(sdisc);
           return;
@@ -310,7 +311,7 @@ public class Context implements WspUserContext, Constants {
 
       mngr.registerContext(this, ssap.getConnId());
 
-      SConnect sconnect = (SConnect) WspPrimitiveFactory.getInstance(4194563, ssap);
+      SConnect sconnect = (SConnect) WspPrimitiveFactory.getInstance(WspPrimitive.S_CONNECT_RES, ssap);
 
       if (isNewSession) {
         ssap.getStackHandler().sendWspMessage(sconnect);
@@ -329,7 +330,7 @@ public class Context implements WspUserContext, Constants {
         m += ')';
       }
       Traces.def.logNotice(m, e);
-      cleanup(mngr, true, 229);
+      cleanup(mngr, true, Ssap.EW_CONNECT_ERROR);
     } finally {
       // release the primitive
       WspPrimitiveFactory.release(prim);
@@ -401,7 +402,7 @@ public class Context implements WspUserContext, Constants {
     SMethodInvoke invoke = (SMethodInvoke) prim;
     MethodInvoke execution = null;
     try {
-      SMethodInvoke ack = (SMethodInvoke) WspPrimitiveFactory.getInstance(4194566, ssap);
+      SMethodInvoke ack = (SMethodInvoke) WspPrimitiveFactory.getInstance(WspPrimitive.S_METHOD_INVOKE_RES, ssap);
       ack.setTransactionId(invoke.getTransactionId());
       ssap.getStackHandler().sendWspMessage(ack);
 
@@ -475,7 +476,7 @@ public class Context implements WspUserContext, Constants {
       TransactionLog.abort(ssap.getConnId());
       mngr.deregisterContext(ssap.getConnId());
       if (discErr != -1 && discErr != 256) {
-        SDisconnect sdisconnect = (SDisconnect) WspPrimitiveFactory.getInstance(4194564, ssap);
+        SDisconnect sdisconnect = (SDisconnect) WspPrimitiveFactory.getInstance(WspPrimitive.S_DISCONNECT_REQ, ssap);
         sdisconnect.setReason(discErr);
         ssap.getStackHandler().sendWspMessage(sdisconnect);
       }
@@ -607,8 +608,8 @@ public class Context implements WspUserContext, Constants {
   byte[] fakeHeaders = new byte[] { (byte) 0x05, (byte) 0x06, (byte) 0x07 };
 
   private SMethodResult generateFakeMethodResponse(WspPrimitive prim) {
-    SMethodResult result = (SMethodResult) WspPrimitiveFactory.getInstance(4194567, ssap);
-    result.setStatus(32);
+    SMethodResult result = (SMethodResult) WspPrimitiveFactory.getInstance(WspPrimitive.S_METHOD_RESULT_REQ, ssap);
+    result.setStatus(Ssap.EH_SUCCESS);
     result.setTransactionId(((SMethodInvoke) prim).getTransactionId());
     result.setContentType(fakeContentType);
     result.setContentTypeLength(fakeContentType.length);

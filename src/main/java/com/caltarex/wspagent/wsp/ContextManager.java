@@ -124,7 +124,7 @@ public class ContextManager implements WspUserContextManager, Constants {
 				killed = (Context) contexts.get(sessionId);
 			}
 			if (killed == null) return false;
-			killed.processDisconnect(this, true, reset ? 225 : -1);
+			killed.processDisconnect(this, true, reset ? Ssap.EW_DISCONNECTED : -1);
 			return true;
 		} catch (Throwable t) {
 			Traces.def.logNotice( "failed to kill session id " + sessionId, t);
@@ -147,7 +147,7 @@ public class ContextManager implements WspUserContextManager, Constants {
 				}
 			}
 			if (killed == null) return false;
-			killed.processDisconnect(this, true, reset ? 225 : -1);
+			killed.processDisconnect(this, true, reset ? Ssap.EW_DISCONNECTED : -1);
 			return true;
 		} catch (Throwable t) {
 			Logger.log(this, 1, "Agent: Failed to kill session with ip=" + ip, t);

@@ -144,12 +144,12 @@ public class WtlsPrimitive extends Primitive implements Recyclable {
     dos.writeInt(handle);
     dos.writeInt(status);
     for (int i = 0; i < 16; i++) {
-      dos.write((int) 0);
+      dos.write(0);
     }
     dos.writeInt(transactionClass);
     dos.writeInt(idleTimer);
     for (int i = 0; i < 4; i++) {
-      dos.write((int) 0);
+      dos.write(0);
     }
     dos.write(sessionId, 0, 8);
     dos.write(masterSecret, 0, 24);
