@@ -25,33 +25,33 @@ public class CsrSelf
   private static final int[] prev = {
     -1, 
     -1, 
-    1, 
-    2, 
-    3, 
-    4, 
-    5, 
-    6, 
-    7, 
-    8, 
-    9, 
+    STA_GET_ORGANIZATION, 
+    STA_GET_SERVICE, 
+    STA_GET_COUNTRY, 
+    STA_GET_COMMONNAME, 
+    STA_GET_VALIDITY, 
+    STA_GET_STORE, 
+    STA_GET_ALIAS, 
+    STA_GET_STOREPASS, 
+    STA_GET_KEYPASS, 
     -1, 
     -1
   };
 
   private static final int[] next = {
-    1, 
-    2, 
-    3, 
-    4, 
-    5, 
-    6, 
-    7, 
-    8, 
-    9, 
-    10, 
-    11, 
-    12, 
-    0
+    STA_GET_ORGANIZATION, 
+    STA_GET_SERVICE, 
+    STA_GET_COUNTRY, 
+    STA_GET_COMMONNAME, 
+    STA_GET_VALIDITY, 
+    STA_GET_STORE, 
+    STA_GET_ALIAS, 
+    STA_GET_STOREPASS, 
+    STA_GET_KEYPASS, 
+    STA_READY, 
+    STA_GENERATING, 
+    STA_DONE, 
+    STA_INIT
   };
 
   private static final String[] title = {
@@ -170,7 +170,7 @@ public class CsrSelf
 
   public static ResponseBean getBean(int ope, int state, String info) {
     if (ope == 0) {
-      state = 0;
+      state = STA_INIT;
       bean = new CsrSelf();
     }
     else if (bean == null) {
@@ -189,7 +189,7 @@ public class CsrSelf
     return 1;
   }
 
-  private int processingPhase = 0;
+  private int processingPhase = STA_INIT;
 
   public int getState() {
     return this.processingPhase;
@@ -244,37 +244,37 @@ public class CsrSelf
   private ResponseBean handleRequest(int ope, int state, String info) {
     if (ope != 4) {
       switch (this.processingPhase) {
-      case 1:
+      case STA_GET_ORGANIZATION:
         this.organization = info;
         break;
-      case 2:
+      case STA_GET_SERVICE:
         this.serviceName = info;
         break;
-      case 3:
+      case STA_GET_COUNTRY:
         this.country = info;
         break;
-      case 4:
+      case STA_GET_COMMONNAME:
         this.commonName = info;
         break;
-      case 5:
+      case STA_GET_VALIDITY:
         this.validityStr = info;
         break;
-      case 6:
+      case STA_GET_STORE:
         this.store = info;
         break;
-      case 7:
+      case STA_GET_ALIAS:
         this.alias = info;
         break;
-      case 8:
+      case STA_GET_STOREPASS:
         this.storePass = info;
         break;
-      case 9:
+      case STA_GET_KEYPASS:
         this.keyPass = info;
       }
     }
 
     if (ope == 3) {
-      if (state >= 1) {
+      if (state >= STA_GET_ORGANIZATION) {
         MgmtServlet.logEvent("Getting confirmation on CSR request cancel");
         return new ConfBean(
           "/webadmin/jsp/csr/input.jsp", 
@@ -286,22 +286,22 @@ public class CsrSelf
     }if (ope != 4) {
       String errorMsg = null;
       switch (this.processingPhase) {
-      case 0:
-        this.generationStep = 0;
+      case STA_INIT:
+        this.generationStep = NOT_STARTED;
         break;
-      case 1:
+      case STA_GET_ORGANIZATION:
         if (this.organization.length() == 0) 
           errorMsg = "Organization name is mandatory";
         break;
-      case 3:
+      case STA_GET_COUNTRY:
         if (!(validateCountry())) 
           errorMsg = "Country code is unknown";
         break;
-      case 4:
+      case STA_GET_COMMONNAME:
         if (this.commonName.length() == 0) 
           errorMsg = "Common name is mandatory";
         break;
-      case 5:
+      case STA_GET_VALIDITY:
         try {
           this.validity = Integer.parseInt(this.validityStr);
         } catch (Exception ex) {
@@ -313,15 +313,15 @@ public class CsrSelf
         else if (this.validity > 1460)
           errorMsg = "Validity range cannot exceed 4 years";
         break;
-      case 7:
+      case STA_GET_ALIAS:
         if (this.alias.length() == 0) 
           errorMsg = "Alias name is mandatory";
         break;
-      case 8:
+      case STA_GET_STOREPASS:
         if (this.storePass.length() == 0) 
           errorMsg = "Store password is mandatory";
         break;
-      case 9:
+      case STA_GET_KEYPASS:
         if (this.keyPass.length() == 0) {
           errorMsg = "Key password is mandatory";
         }
@@ -334,71 +334,71 @@ public class CsrSelf
     }
 
     if (ope == 2) {
-      if ((state == 10) && (this.store.equals(""))) 
-        state = 6;
+      if ((state == STA_READY) && (this.store.equals(""))) 
+        state = STA_GET_STORE;
       else {
         state = prev[state];
       }
     }
 
     if (ope == 1) {
-      if (state == 12) {
+      if (state == STA_DONE) {
         return null;
-      }if (state == 11) {
-        if (this.generationStep == 3) {
+      }if (state == STA_GENERATING) {
+        if (this.generationStep == FAILED) {
           MgmtServlet.logEvent("Self-signed certificates handler: Key generation failure (" + this.errorMessage + ")");
           return MgmtServlet.getErrorBean("/webadmin/jsp/csr/input.jsp?module=1&code=4&state=1", "Unable to generate keys and certificates (" + this.errorMessage + ")");
         }
 
-        if (this.generationStep == 2) 
-          state = 12;
+        if (this.generationStep == GENERATED) 
+          state = STA_DONE;
       }
-      else if ((state == 6) && (this.store.equals(""))) 
-        state = 10;
+      else if ((state == STA_GET_STORE) && (this.store.equals(""))) 
+        state = STA_READY;
       else {
         state = next[state];
       }
     }
     this.processingPhase = state;
     switch (this.processingPhase) {
-    case 1:
+    case STA_GET_ORGANIZATION:
       this.curInfo = this.organization;
       break;
-    case 2:
+    case STA_GET_SERVICE:
       this.curInfo = this.serviceName;
       break;
-    case 3:
+    case STA_GET_COUNTRY:
       if (this.country.equals("")) {
         this.country = Locale.getDefault().getCountry();
       }
       this.curInfo = this.country;
       break;
-    case 4:
+    case STA_GET_COMMONNAME:
       this.curInfo = this.commonName;
       break;
-    case 5:
+    case STA_GET_VALIDITY:
       this.curInfo = this.validityStr;
       break;
-    case 6:
+    case STA_GET_STORE:
       this.curInfo = this.store;
       break;
-    case 7:
+    case STA_GET_ALIAS:
       this.curInfo = this.alias;
       break;
-    case 8:
+    case STA_GET_STOREPASS:
       this.curInfo = this.storePass;
       break;
-    case 9:
+    case STA_GET_KEYPASS:
       this.curInfo = this.keyPass;
       break;
-    case 10:
-      this.generationStep = 0;
+    case STA_READY:
+      this.generationStep = NOT_STARTED;
       break;
-    case 11:
-      if (this.generationStep == 0) {
+    case STA_GENERATING:
+      if (this.generationStep == NOT_STARTED) {
         MgmtServlet.logEvent("Self-signed certificates handler generating keys: serviceName = " + this.serviceName + ", organization = " + this.organization + ", country = " + this.country + ", commonName = " + this.commonName + ", validity = " + this.validity);
 
-        this.generationStep = 1;
+        this.generationStep = GENERATING;
         this.errorMessage = null;
         new SelfThread().start();
       }
@@ -428,25 +428,25 @@ public class CsrSelf
 
       CsrSelf.this.errorMessage = csr.generateSelfSignedCertificate(512, CsrSelf.this.store, CsrSelf.this.alias, CsrSelf.this.storePass, CsrSelf.this.keyPass);
       if (CsrSelf.this.errorMessage != null) {
-        CsrSelf.this.generationStep = 3;
+        CsrSelf.this.generationStep = FAILED;
         return;
       }
       CsrSelf.this.errorMessage = csr.generateSelfSignedCertificate(768, CsrSelf.this.store, CsrSelf.this.alias, CsrSelf.this.storePass, CsrSelf.this.keyPass);
       if (CsrSelf.this.errorMessage != null) {
-        CsrSelf.this.generationStep = 3;
+        CsrSelf.this.generationStep = FAILED;
         return;
       }
       CsrSelf.this.errorMessage = csr.generateSelfSignedCertificate(1024, CsrSelf.this.store, CsrSelf.this.alias, CsrSelf.this.storePass, CsrSelf.this.keyPass);
       if (CsrSelf.this.errorMessage != null) {
-        CsrSelf.this.generationStep = 3;
+        CsrSelf.this.generationStep = FAILED;
         return;
       }
       CsrSelf.this.errorMessage = csr.generateWtlsData();
       if (CsrSelf.this.errorMessage != null) {
-        CsrSelf.this.generationStep = 3;
+        CsrSelf.this.generationStep = FAILED;
         return;
       }
-      CsrSelf.this.generationStep = 2;
+      CsrSelf.this.generationStep = GENERATED;
     }
   }
 }

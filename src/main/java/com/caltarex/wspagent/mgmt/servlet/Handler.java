@@ -45,7 +45,7 @@ public class Handler
       throw new ServletException("CSR Plugin: unable to retrieve work directory name");
     }if (!(storeDir.startsWith("/"))) {
       try {
-        installDir = new Config("environment.properties").getString("environment.INSTALL_DIR");
+        installDir = new Config(ENVIRONMENT_FILE).getString(INSTALLATION_PATH_PROPERTY);
 
         if (!(installDir.endsWith("/"))) installDir = installDir + "/";
         storeDir = installDir + storeDir;
