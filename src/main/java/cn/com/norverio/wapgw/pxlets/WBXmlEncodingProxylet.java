@@ -82,7 +82,7 @@ public class WBXmlEncodingProxylet
     
     byte[] backup=null;
     if(!userDefaultErrPage)
-     backup=(byte[])httpresponse.getBody().getContent().clone();    
+     backup=httpresponse.getBody().getContent().clone();    
     	  
     try 
     {	

@@ -89,7 +89,7 @@ public class RadiusTester {
       radiusClient.reset();
       int response = radiusClient.accounting(outAttributeList);
 
-      if (response != 5) { // Accounting-Response
+      if (response != PacketType.ACCOUNTING_RESPONSE) {
         System.out.println("Failed to account for things, although a packet was received. Received "
             + new PacketType().getName(response));
         return 1;
