@@ -213,7 +213,7 @@ public class WslThread
     catch (Exception ioe) 
     {
       Logger.log( this, 1, "error while send wsl method response", ioe );
-      TransactionLog.done( logIndex, WSPUtils.getStatusCode( 500 ), 799 );
+      TransactionLog.done( logIndex, WSPUtils.getStatusCode( 500 ), TransactionLog.LOG_STATUS_CODE_CLIENT_NO_CFN );
     }
     GWUtils.closeHttpClient(httpClient, true);
   }
