@@ -7,16 +7,24 @@ import alcatel.tess.hometop.gateways.proxylet.engine.http.HttpProxyletContainer;
 import alcatel.tess.hometop.gateways.proxylet.http.HttpClientFacade;
 import alcatel.tess.hometop.gateways.utils.Config;
 
+import cn.com.norverio.wapgw.flow.FlowController;
+
+import com.caltarex.proxylet.event.ProxyletConfigEvent;
 import com.caltarex.proxylet.http.HttpCookie;
 import com.caltarex.proxylet.http.HttpRequest;
 import com.caltarex.proxylet.http.HttpResponse;
 import com.caltarex.proxylet.http.HttpURL;
+import com.caltarex.proxylet.mgmt.Monitorable;
+import com.caltarex.proxylet.mgmt.ProxyletMonitor;
 import com.caltarex.wspagent.image.BmpToWbmpConverter;
+import com.caltarex.wspagent.utils.NxWbxmlDecompiler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -39,7 +47,7 @@ class ProxyletsTest {
   static HttpProxyletContainer engine;
   static volatile String seen;
 
-  static void reply(HttpExchange x, int status, String type, byte[] body) throws java.io.IOException {
+  static void reply(HttpExchange x, int status, String type, byte[] body) throws IOException {
     if (type != null)
       x.getResponseHeaders().set("Content-Type", type);
     x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -94,7 +102,7 @@ class ProxyletsTest {
       try {
         reply(x, 200, "image/png", png());
       } catch (Exception e) {
-        throw new java.io.IOException(e);
+        throw new IOException(e);
       }
     });
     server.createContext("/notype", x -> reply(x, 200, null, "<wml><card><p>x</p></card></wml>".getBytes()));
@@ -182,7 +190,7 @@ class ProxyletsTest {
     v5[2] += 84;
     v5[10] += 84;
     v5[14] = 124;
-    assertArrayEquals(WBMP, new BmpToWbmpConverter().convert(new java.io.ByteArrayInputStream(v5)));
+    assertArrayEquals(WBMP, new BmpToWbmpConverter().convert(new ByteArrayInputStream(v5)));
   }
 
   /** ImageAdapterProxylet: the phone that takes only WBMP gets its PNG converted; one that takes PNG gets it as is. */
@@ -276,8 +284,8 @@ class ProxyletsTest {
         "pxlet.0.flowControl.reportInterval=1", "pxlet.0.flowControl.requestSizeLimit=100",
         "pxlet.0.flowControl.wap12SmallFlowLimit=4", "pxlet.0.flowControl.wap12BigFlowLimit=4",
         "pxlet.0.flowControl.filter.switchon=true");
-    com.caltarex.proxylet.mgmt.ProxyletMonitor monitor = e.getProxyletConfig().getProxyletContext().getMonitor();
-    com.caltarex.proxylet.mgmt.Monitorable flow = monitor.getMonitorables().get(0);
+    ProxyletMonitor monitor = e.getProxyletConfig().getProxyletContext().getMonitor();
+    Monitorable flow = monitor.getMonitorables().get(0);
     for (int i = 0; i < 3; i++) {
       get(e, "/echo");
       get(e, "/big");
@@ -301,10 +309,10 @@ class ProxyletsTest {
     assertEquals(0, flow.getCounters()[11] + flow.getCounters()[12], "counters reset");
 
     // one change of an interval and a flow setting together: both are taken
-    cn.com.norverio.wapgw.flow.FlowController fc = new cn.com.norverio.wapgw.flow.FlowController(false, flow);
+    FlowController fc = new FlowController(false, flow);
     fc.init(e.getProxyletConfig());
     e.getProxyletConfig().getConfig().put("pxlet.0.flowControl.filter.switchon", "true");
-    fc.configEvent(new com.caltarex.proxylet.event.ProxyletConfigEvent(e.getProxyletConfig(),
+    fc.configEvent(new ProxyletConfigEvent(e.getProxyletConfig(),
         new String[] {"flowControl.reportInterval", "flowControl.filter.switchon"}));
     assertTrue(fc.getFilterSwitch());
   }
@@ -316,17 +324,17 @@ class ProxyletsTest {
         "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.WBXmlEncodingProxylet");
     HttpResponse r = get(e, "/bad.wml");
     assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType());
-    String deck = new com.caltarex.wspagent.utils.NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
+    String deck = new NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
     assertTrue(deck.contains("<card title=\"Hi\"><p>unclosed</p></card></wml>"), deck);
     r = get(e, "/latin.wml");
     assertEquals("application/vnd.wap.wmlc", r.getHeaders().getContentType());
-    deck = new com.caltarex.wspagent.utils.NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
+    deck = new NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
     assertTrue(deck.contains("caf\u00e9 cr\u00e8me"), deck);
     e = engine("pxlet.0.request.chain=", "pxlet.0.response.chain=cn.com.norverio.wapgw.pxlets.WBXmlEncodingProxylet",
         "pxlet.0.wbxml.userDefaultErrPage=true");
     server.createContext("/junk.wml", x -> reply(x, 200, "text/vnd.wap.wml", "<wml><card><p>x</card></wml>".getBytes()));
     r = get(e, "/junk.wml");
-    deck = new com.caltarex.wspagent.utils.NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
+    deck = new NxWbxmlDecompiler().decompile(r.getBody().getContent(), 0, r.getBody().getSize()).toString();
     assertTrue(deck.contains("This page cannot be shown"), deck);
   }
 

@@ -6,8 +6,13 @@ import alcatel.tess.hometop.gateways.proxylet.http.HttpMessageManager;
 import alcatel.tess.hometop.gateways.proxylet.http.HttpSessionFacade;
 import alcatel.tess.hometop.gateways.utils.Bytes;
 
+import com.caltarex.proxylet.http.HttpCookie;
 import com.caltarex.proxylet.http.HttpRequest;
 import com.caltarex.proxylet.http.HttpResponse;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,11 +66,11 @@ class WSPCodecTest {
     assertEquals("Nokia6600", req.getHeaders().getHeader("User-Agent"));
     assertEquals("bytes=5-9", req.getHeaders().getHeader("Range"));
     assertEquals("bar", req.getHeaders().getHeader("X-Foo"));
-    assertEquals("[no-cache, public]", java.util.Collections.list(req.getHeaders().getHeaders("Cache-Control")).toString());
+    assertEquals("[no-cache, public]", Collections.list(req.getHeaders().getHeaders("Cache-Control")).toString());
     assertEquals("abc", req.getHeaders().getHeader("Content-Disposition"));
-    java.util.List<?> cookies = java.util.Collections.list(req.getHeaders().getCookies());
+    List<?> cookies = Collections.list(req.getHeaders().getCookies());
     assertEquals(1, cookies.size());
-    assertEquals("b", ((com.caltarex.proxylet.http.HttpCookie) cookies.get(0)).getValue());
+    assertEquals("b", ((HttpCookie) cookies.get(0)).getValue());
     assertNotNull(new WSPMessage(200, null, null, null).toString());
   }
 
@@ -148,7 +153,7 @@ class WSPCodecTest {
         for (String h : p.split(" "))
           b.addByte((byte) Integer.parseInt(h, 16));
       else
-        b.addByte(p.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        b.addByte(p.getBytes(StandardCharsets.ISO_8859_1));
     }
     return b.toByteArray();
   }

@@ -3,12 +3,19 @@ package com.caltarex.wspagent.main;
 import static org.junit.jupiter.api.Assertions.*;
 
 import alcatel.tess.hometop.gateways.mgmt.client.MonitorableServerParams;
+import alcatel.tess.hometop.gateways.proxylet.http.HttpMessageManager;
+import alcatel.tess.hometop.gateways.proxylet.http.HttpSessionFacade;
 import alcatel.tess.hometop.gateways.utils.Config;
 
 import com.caltarex.dbase.api.FastCache;
+import com.caltarex.proxylet.http.HttpRequest;
 import com.caltarex.wapstack.WapStack;
+import com.caltarex.wspagent.common.TransactionLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,16 +118,15 @@ class AgentTest {
   /** The transactions of an aborted session are logged once, by the abort. */
   @Test
   void abortEndsTheSessionTransactions() throws Exception {
-    com.caltarex.proxylet.http.HttpRequest req = alcatel.tess.hometop.gateways.proxylet.http.HttpMessageManager
-        .makeRequest(new alcatel.tess.hometop.gateways.proxylet.http.HttpSessionFacade(null), 1);
-    java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
-    java.io.PrintStream old = System.err;
-    System.setErr(new java.io.PrintStream(err, true));
+    HttpRequest req = HttpMessageManager.makeRequest(new HttpSessionFacade(null), 1);
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    PrintStream old = System.err;
+    System.setErr(new PrintStream(err, true));
     try {
-      com.caltarex.wspagent.common.TransactionLog.store(9001, req, System.currentTimeMillis());
-      com.caltarex.wspagent.common.TransactionLog.store(9001, 4242, null, "GET", req, "http://127.0.0.1/", null);
-      com.caltarex.wspagent.common.TransactionLog.abort(4242);
-      com.caltarex.wspagent.common.TransactionLog.done(9001);
+      TransactionLog.store(9001, req, System.currentTimeMillis());
+      TransactionLog.store(9001, 4242, null, "GET", req, "http://127.0.0.1/", null);
+      TransactionLog.abort(4242);
+      TransactionLog.done(9001);
     } finally {
       System.setErr(old);
     }
@@ -150,7 +156,7 @@ class AgentTest {
 
     // the id given before, with no master secret stored for it: a new session, with none of the last secret
     in = wtlsConnect(3, id, 0);
-    assertFalse(java.util.Arrays.equals(id, in.readNBytes(8)));
+    assertFalse(Arrays.equals(id, in.readNBytes(8)));
     assertArrayEquals(new byte[24], in.readNBytes(24));
   }
 

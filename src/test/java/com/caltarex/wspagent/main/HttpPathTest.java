@@ -2,19 +2,32 @@ package com.caltarex.wspagent.main;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import alcatel.tess.hometop.gateways.GWUtils;
 import alcatel.tess.hometop.gateways.mgmt.client.MonitorableServerParams;
+import alcatel.tess.hometop.gateways.proxylet.http.HttpMessageManager;
+import alcatel.tess.hometop.gateways.proxylet.http.HttpResponseFacade;
+import alcatel.tess.hometop.gateways.proxylet.http.HttpSessionFacade;
 import alcatel.tess.hometop.gateways.utils.Config;
 
+import com.caltarex.proxylet.http.HttpRequest;
+import com.caltarex.proxylet.http.HttpResponse;
+import com.caltarex.proxylet.mgmt.CommandEvent;
+import com.caltarex.proxylet.mgmt.Monitorable;
 import com.caltarex.wapstack.WapStack;
 import com.caltarex.wspagent.utils.NxWbxmlDecompiler;
+import com.caltarex.wspcodec.HTTPBuilder;
+import com.caltarex.wspcodec.WSPParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,7 +50,7 @@ class HttpPathTest {
   static volatile String posted;
   static final CountDownLatch slowStarted = new CountDownLatch(1);
 
-  static void reply(HttpExchange x, int status, String type, String body) throws java.io.IOException {
+  static void reply(HttpExchange x, int status, String type, String body) throws IOException {
     if (type != null)
       x.getResponseHeaders().set("Content-Type", type);
     byte[] b = body.getBytes("UTF-8");
@@ -81,7 +94,7 @@ class HttpPathTest {
       }
       reply(x, 200, "text/vnd.wap.wml", DECK);
     });
-    server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+    server.setExecutor(Executors.newCachedThreadPool());
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort();
 
@@ -148,11 +161,10 @@ class HttpPathTest {
     byte[] headers = {(byte) 0x92, (byte) 0xA9, 'N', 'o', 'k', 'i', 'a', 0};
     byte[][] r = invoke(3, WapStack.POST, base + "/form", headers, "a=1&b=2".getBytes());
     assertEquals("POST application/x-www-form-urlencoded Nokia a=1&b=2", posted);
-    com.caltarex.wspcodec.HTTPBuilder b = new com.caltarex.wspcodec.HTTPBuilder();
-    com.caltarex.proxylet.http.HttpRequest back = alcatel.tess.hometop.gateways.proxylet.http.HttpMessageManager
-        .makeRequest(new alcatel.tess.hometop.gateways.proxylet.http.HttpSessionFacade(null), 0);
+    HTTPBuilder b = new HTTPBuilder();
+    HttpRequest back = HttpMessageManager.makeRequest(new HttpSessionFacade(null), 0);
     b.reset(back);
-    new com.caltarex.wspcodec.WSPParser().parseHeaders(b, r[2], r[2].length, false);
+    new WSPParser().parseHeaders(b, r[2], r[2].length, false);
     assertEquals("no-cache", back.getHeaders().getHeader("Cache-Control"));
   }
 
@@ -168,15 +180,15 @@ class HttpPathTest {
   /** StatProxylet: the server's delay and the gateway's, from the times the agent and LogProxylet stamp. */
   @Test
   void delayStatistics() throws Exception {
-    com.caltarex.proxylet.mgmt.Monitorable stat = (com.caltarex.proxylet.mgmt.Monitorable) alcatel.tess.hometop.gateways.GWUtils
+    Monitorable stat = (Monitorable) GWUtils
         .getHttpProxyletContainer().getProxylet(null, "cn.com.norverio.wapgw.flow.StatProxylet", 2);
-    stat.commandEvent(new com.caltarex.proxylet.mgmt.CommandEvent(0));
+    stat.commandEvent(new CommandEvent(0));
     invoke(9, WapStack.GET, base + "/sleep", new byte[0], new byte[0]);
     invoke(10, WapStack.GET, base + "/sleep", new byte[0], new byte[0]);
     int[] c = stat.getCounters();
     assertTrue(c[1] >= 100, "average server delay " + c[1]);
     assertTrue(c[7] >= c[8] && c[10] >= c[11], "max and min");
-    stat.commandEvent(new com.caltarex.proxylet.mgmt.CommandEvent(0));
+    stat.commandEvent(new CommandEvent(0));
     assertEquals(0, stat.getCounters()[1]);
   }
 
@@ -192,8 +204,8 @@ class HttpPathTest {
     r = invoke(5, WapStack.GET, "http://127.0.0.1:" + closed + "/", new byte[0], new byte[0]);
     assertEquals(0x63, r[0][0], "service unavailable");
     // a failure that left the response without its request gets the error page too
-    com.caltarex.proxylet.http.HttpResponse orphan = new alcatel.tess.hometop.gateways.proxylet.http.HttpResponseFacade(null);
-    assertTrue(Agent.getResponseHandler().handleResponse(base, orphan, new java.net.ConnectException()));
+    HttpResponse orphan = new HttpResponseFacade(null);
+    assertTrue(Agent.getResponseHandler().handleResponse(base, orphan, new ConnectException()));
     assertEquals(503, orphan.getProlog().getStatus());
     r = invoke(6, WapStack.GET, base + "/moved", new byte[0], new byte[0]);
     assertEquals(0x32, r[0][0]);

@@ -12,6 +12,10 @@ import com.caltarex.wspagent.utils.NxWbxmlCompiler;
 import com.caltarex.wspagent.utils.NxWbxmlDecompiler;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HexFormat;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,9 +99,9 @@ class WBXMLCodecTest {
     enc.setCharset(null);
     byte[] b = enc.encode(("\ufeff" + WML + "<wml><card><p>Hi</p></card></wml>").getBytes("UTF-16BE"));
     assertEquals("<wml><card><p>Hi</p></card></wml>", decompile(b));
-    java.io.File f = java.io.File.createTempFile("deck", ".wml");
+    File f = File.createTempFile("deck", ".wml");
     f.deleteOnExit();
-    java.nio.file.Files.writeString(f.toPath(), WML + "<wml><card><p>Hi</p></card></wml>");
+    Files.writeString(f.toPath(), WML + "<wml><card><p>Hi</p></card></wml>");
     enc = new WBXMLEncoder();
     enc.setCharset(null);
     assertArrayEquals(hex("01 04 6A 00 7F 67 60 03 48 69 00 01 01 01"), enc.encode(f));
@@ -108,7 +112,7 @@ class WBXMLCodecTest {
     // a repeated string goes to the string table; an href prefix, and a whole value, are tokens
     byte[] b = compile(WML + "<wml><card title=\"Hello\"><p>Hello</p><p><a href=\"http://www.example.com\" title=\"help\">x</a></p></card></wml>",
         "text/vnd.wap.wml");
-    assertArrayEquals(hex("01 04 6A 06 48 65 6C 6C 6F 00"), java.util.Arrays.copyOf(b, 10));
+    assertArrayEquals(hex("01 04 6A 06 48 65 6C 6C 6F 00"), Arrays.copyOf(b, 10));
     assertTrue(new String(b, "ISO-8859-1").contains(new String(hex("4B 03 77 77 77 2E 65 78 61 6D 70 6C 65 2E 63 6F 6D 2F 00 36 8D"), "ISO-8859-1")));
     // a document with no known public id: the tags go literally in the string table
     WBXMLEncoder enc = new WBXMLEncoder();
@@ -132,6 +136,6 @@ class WBXMLCodecTest {
   }
 
   static byte[] hex(String s) {
-    return java.util.HexFormat.ofDelimiter(" ").parseHex(s);
+    return HexFormat.ofDelimiter(" ").parseHex(s);
   }
 }

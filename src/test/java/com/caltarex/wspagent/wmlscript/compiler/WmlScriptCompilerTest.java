@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +28,7 @@ class WmlScriptCompilerTest {
   }
 
   static byte[] hex(String s) {
-    return java.util.HexFormat.ofDelimiter(" ").parseHex(s);
+    return HexFormat.ofDelimiter(" ").parseHex(s);
   }
 
   static byte[] tail(byte[] b, int n) {
